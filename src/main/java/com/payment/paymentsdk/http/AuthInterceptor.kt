@@ -1,0 +1,24 @@
+package com.payment.paymentsdk.http
+
+import com.payment.paymentsdk.session.SessionStore
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
+
+class AuthInterceptor : Interceptor {
+
+    private var requestBuilder: Request.Builder? = null
+
+    private fun addAuthHeader() {
+        requestBuilder?.addHeader("Authorization", SessionStore.getSessionKey())
+    }
+
+    override fun intercept(chain: Interceptor.Chain): Response {
+        // A new builder copies the incoming request, so headers added here never change
+        // chain.request() itself.
+        requestBuilder = chain.request().newBuilder()
+        requestBuilder?.addHeader("Content-Type", "application/octet-stream")
+        addAuthHeader()
+        return chain.proceed(requestBuilder!!.build())
+    }
+}

@@ -1,0 +1,154 @@
+package com.zalrilix.android.activities;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import com.zalrilix.android.app.BaseActivity;
+import com.zalrilix.android.databinding.ActivitySplashBinding;
+import com.zalrilix.android.models.UserModel;
+import com.zalrilix.android.utils.Preferences;
+import com.zalrilix.android.utils.Utility;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Entry screen that routes a launch to the right screen, either from a deep link URI, from
+ * notification extras, or after a short delay to the home or phone login screen.
+ */
+public class SplashActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Lets the layout draw behind the status and navigation bars; clearing the system UI flags
+        // on M and later drops any light status bar styling.
+        getWindow().setFlags(
+                WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
+            getWindow().getDecorView().setSystemUiVisibility(0);
+
+        final ActivitySplashBinding binding = ActivitySplashBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        Uri uri = getIntent().getData();
+
+        // A URI takes priority over extras; an empty or missing type, or a logged-out user, falls
+        // back to the extras path instead of being dropped.
+        if (uri != null) {
+            String orderId = uri.getQueryParameter("orderId");
+            String type = uri.getQueryParameter("type");
+            boolean isLogin = Preferences.isUserLoggedIn(activity);
+
+            if (type != null && !type.equals("") && isLogin) {
+                Bundle bundle = new Bundle();
+                // Any type other than "rateOrder" opens the products list, so unknown link types
+                // never end on this screen.
+                if (type.equals("rateOrder")) {
+                    bundle.putString("orderId", orderId);
+                    bundle.putBoolean("fromNotificationClick", true);
+                    Utility.startActivity(activity, AddReviewActivity.class, 1, bundle);
+                } else {
+                    bundle.putBoolean("fromNotificationClick", true);
+                    Utility.startActivity(activity, ProductsActivity.class, 1, bundle);
+                }
+
+            } else {
+                setUpNotificationNavigation();
+            }
+        } else {
+            setUpNotificationNavigation();
+        }
+
+    }
+
+    /**
+     * Reads notification payload extras; a null bundle or an empty "type" means a normal launch
+     * and goes to the delayed start.
+     */
+    private void setUpNotificationNavigation() {
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            String type = bundle.getString("type");
+            // A missing categoryId arrives as 0, which is passed on unchanged for
+            // "BROWSING_REMINDER".
+            int categoryId = bundle.getInt("categoryId", 0);
+
+            if (type != null && !type.equalsIgnoreCase("")) {
+                String orderId = bundle.getString("orderId");
+                switch (type) {
+                    case "rateOrder":
+                        // A fresh bundle is built so only the keys the target screen reads are
+                        // forwarded, not the whole notification payload.
+                        bundle = new Bundle();
+                        bundle.putString("orderId", orderId);
+                        bundle.putBoolean("fromNotificationClick", true);
+                        Utility.startActivity(activity, AddReviewActivity.class, 1, bundle);
+                        break;
+                    case "order":
+                        bundle = new Bundle();
+                        bundle.putString("orderId", orderId);
+                        bundle.putBoolean("fromNotificationClick", true);
+                        Utility.startActivity(activity, TrackOrderActivity.class, 1, bundle);
+                        break;
+                    case "CART_REMINDER":
+                        bundle = new Bundle();
+                        bundle.putBoolean("fromNotificationClick", true);
+                        Utility.startActivity(activity, MyCartActivity.class, 2, bundle);
+                        break;
+                    case "BROWSING_REMINDER":
+                        bundle = new Bundle();
+                        bundle.putBoolean("fromNotificationClick", true);
+                        bundle.putInt("categoryId", categoryId);
+                        Utility.startActivity(activity, ProductsActivity.class, 2, bundle);
+                        break;
+                    default:
+                        // An unrecognised type restarts this activity through the same helper;
+                        // whether that loops depends on the extras the new launch carries.
+                        Utility.startActivity(activity, SplashActivity.class, 1);
+                }
+            } else {
+                startTimer();
+            }
+        } else {
+            startTimer();
+        }
+    }
+
+
+    /**
+     * Waits 1500 ms before routing. The task runs on the Timer's background thread, not the main
+     * thread, and is not cancelled if the activity goes away first.
+     */
+    private void startTimer() {
+
+        new Timer().schedule(new TimerTask() {
+            @Override
+            public void run() {
+                if (Preferences.isUserLoggedIn(activity)) {
+                    Utility.startActivity(activity, MainActivity.class, 1);
+                } else {
+                    // A user who is not flagged as logged in but has saved details with a verified
+                    // phone (value 1) still goes to the home screen; anyone else goes to phone
+                    // verification.
+                    UserModel userModel = Preferences.getUserDetails(activity);
+                    if (userModel != null) {
+                        if (userModel.getIsPhoneVerified() == 1)
+                            Utility.startActivity(activity, MainActivity.class, 1);
+                        else
+                            startLoginActivity();
+                    } else
+                        startLoginActivity();
+
+                }
+
+            }
+        }, 1500);
+    }
+
+    private void startLoginActivity() {
+        Utility.startActivity(activity, PhoneVerificationActivity.class, 1);
+    }
+}

@@ -1,0 +1,118 @@
+package com.zalrilix.android.global;
+
+import android.widget.ImageView;
+
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.zalrilix.android.CutOffLogo;
+import com.zalrilix.android.R;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+/**
+ * Static helpers that load an upload path into a view through Glide, showing a spinning progress
+ * drawable while the request runs.
+ */
+public class ImageUtils {
+
+    /**
+     * The image path is appended to the uploads base URL, so pass the relative path only. The
+     * result is downscaled to 600x600, and any failure shows image_placeholder.
+     */
+    public static void loadImage(String imageUrl, ImageView imageView) {
+        CircularProgressDrawable progressDrawable = new CircularProgressDrawable(imageView.getContext());
+        progressDrawable.setStrokeWidth(5f);
+        progressDrawable.setCenterRadius(30f);
+        progressDrawable.start();
+        Glide.with(imageView.getContext())
+                .load("https://app.foodorder.example/app/uploads/" + imageUrl)
+                .override(600,600)
+                .placeholder(progressDrawable)
+                .error(R.drawable.image_placeholder)
+                .into(imageView);
+    }
+    /**
+     * Same as the two-argument form, except that the given drawable resource is shown on error.
+     */
+    public static void loadImage(String imageUrl, ImageView imageView,int placeHolder) {
+        CircularProgressDrawable progressDrawable = new CircularProgressDrawable(imageView.getContext());
+        progressDrawable.setStrokeWidth(5f);
+        progressDrawable.setCenterRadius(30f);
+        progressDrawable.start();
+        Glide.with(imageView.getContext())
+                .load("https://app.foodorder.example/app/uploads/" + imageUrl)
+                .override(600,600)
+                .placeholder(progressDrawable)
+                .error(placeHolder)
+                .into(imageView);
+    }
+    /**
+     * Also applies CutOffLogo with pixelsTocut after the 600x600 override, so the cut is made on
+     * the resized bitmap.
+     */
+    public static void loadImage(String imageUrl, ImageView imageView,int placeHolder,int pixelsTocut) {
+        CircularProgressDrawable progressDrawable = new CircularProgressDrawable(imageView.getContext());
+        progressDrawable.setStrokeWidth(5f);
+        progressDrawable.setCenterRadius(30f);
+        progressDrawable.start();
+        Glide.with(imageView.getContext())
+                .load("https://app.foodorder.example/app/uploads/" + imageUrl)
+                .override(600,600)
+                .transform(new CutOffLogo(pixelsTocut))
+                .placeholder(progressDrawable)
+                .error(placeHolder)
+                .into(imageView);
+    }
+
+    /**
+     * Overload for CircleImageView. Java picks it over the ImageView form only when the static
+     * type is CircleImageView.
+     */
+    public static void loadImage(String imageUrl, CircleImageView imageView) {
+        CircularProgressDrawable progressDrawable = new CircularProgressDrawable(imageView.getContext());
+        progressDrawable.setStrokeWidth(5f);
+        progressDrawable.setCenterRadius(30f);
+        progressDrawable.start();
+        Glide.with(imageView.getContext())
+                .load("https://app.foodorder.example/app/uploads/" + imageUrl)
+                .override(600,600)
+                .placeholder(progressDrawable)
+                .error(R.drawable.image_placeholder)
+                .into(imageView);
+    }
+
+    /**
+     * No size override here, so the image is decoded at the size Glide picks for the target view.
+     */
+    public static void loadProfileCircleImage(String imageUrl, CircleImageView imageView) {
+        CircularProgressDrawable progressDrawable = new CircularProgressDrawable(imageView.getContext());
+        progressDrawable.setStrokeWidth(5f);
+        progressDrawable.setCenterRadius(30f);
+        progressDrawable.start();
+        Glide.with(imageView.getContext())
+                .load("https://app.foodorder.example/app/uploads/" + imageUrl)
+                .placeholder(progressDrawable)
+                .error(R.drawable.image_placeholder)
+                .into(imageView);
+    }
+
+    public static void loadProfileCircleImage(String imageUrl, CircleImageView imageView, int placeHolder) {
+        CircularProgressDrawable progressDrawable = new CircularProgressDrawable(imageView.getContext());
+        progressDrawable.setStrokeWidth(5f);
+        progressDrawable.setCenterRadius(30f);
+        progressDrawable.start();
+        // These options are applied as defaults for the whole RequestManager, so the 400x400
+        // override and the error drawable go through applyDefaultRequestOptions rather than the
+        // request chain.
+        RequestOptions options = new RequestOptions()
+                .placeholder(progressDrawable)
+                .error(placeHolder)
+                .override(400, 400);
+        Glide.with(imageView.getContext())
+                .applyDefaultRequestOptions(options)
+                .load("https://app.foodorder.example/app/uploads/" + imageUrl)
+                .into(imageView);
+    }
+}
