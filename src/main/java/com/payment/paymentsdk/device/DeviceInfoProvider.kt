@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo
 import android.content.res.Resources
 import android.os.Build
 import android.util.DisplayMetrics
-import com.payment.paymentsdk.network.model.request.DeviceInfoPayload
+import com.payment.paymentsdk.network.models.request.DeviceInfoPayload
 import java.util.Date
 import java.util.Locale
 

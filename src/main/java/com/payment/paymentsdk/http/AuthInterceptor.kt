@@ -10,7 +10,7 @@ class AuthInterceptor : Interceptor {
     private var requestBuilder: Request.Builder? = null
 
     private fun addAuthHeader() {
-        requestBuilder?.addHeader("Authorization", SessionStore.getSessionKey())
+        requestBuilder?.addHeader("Authorization", SessionStore.sessionKey)
     }
 
     override fun intercept(chain: Interceptor.Chain): Response {

@@ -4,8 +4,8 @@ import com.google.gson.Gson
 import com.payment.paymentsdk.integrationmodels.PaymentSdkConfigurationDetails
 import com.payment.paymentsdk.integrationmodels.customerDetails
 import com.payment.paymentsdk.integrationmodels.toShippingDetails
-import com.payment.paymentsdk.network.model.request.DeviceInfoPayload
-import com.payment.paymentsdk.network.model.request.PaymentRequest
+import com.payment.paymentsdk.network.models.request.DeviceInfoPayload
+import com.payment.paymentsdk.network.models.request.PaymentRequest
 import com.payment.paymentsdk.token.model.SamPayTokenModel
 
 /**
@@ -36,8 +36,8 @@ class PaymentRequestBuilder(ptConfigData: PaymentSdkConfigurationDetails) {
         // does not have them.
         return PaymentRequest(
             tokenise = null,
-            cartAmount = configData.amount,
-            cartCurrency = configData.currencyCode,
+            amount = configData.amount,
+            currency = configData.currencyCode,
             cartDescription = configData.cartDescription,
             cartId = configData.cartId,
             customerDetails = configData.billingDetails?.customerDetails(configData.customerIp),
@@ -47,7 +47,7 @@ class PaymentRequestBuilder(ptConfigData: PaymentSdkConfigurationDetails) {
             transactionClass = configData.transactionClass,
             transactionType = configData.transactionType,
             userDefined = customFields,
-            deviceInfo = deviceInfo
+            paymentOptions = deviceInfo
         )
     }
 }

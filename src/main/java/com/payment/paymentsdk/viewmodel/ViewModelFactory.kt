@@ -2,12 +2,12 @@ package com.payment.paymentsdk.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import com.payment.paymentsdk.feature.data.repository.PaymentRepository
-import com.payment.paymentsdk.feature.viewmodel.PaymentViewModel
+import com.payment.paymentsdk.cards.secure.TransactionRepository as PaymentRepository
+import com.payment.paymentsdk.checkout.viewmodel.PaymentViewModel
 
 //View Model Factory
 class ViewModelFactory(private val repo: PaymentRepository) : ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Any requested class that PaymentViewModel can be assigned to, including a supertype,
         // gets a new PaymentViewModel built from the shared repo.
         if (modelClass.isAssignableFrom(PaymentViewModel::class.java))

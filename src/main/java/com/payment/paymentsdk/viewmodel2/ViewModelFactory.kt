@@ -2,8 +2,8 @@ package com.payment.paymentsdk.viewmodel2
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import com.payment.paymentsdk.core.data.repository.PaymentRepository
-import com.payment.paymentsdk.core.viewmodel.PaymentViewModel
+import com.payment.paymentsdk.cards.secure.TransactionRepository as PaymentRepository
+import com.payment.paymentsdk.checkout.viewmodel.PaymentViewModel
 
 /**
  * Builds only PaymentViewModel, giving it the repository this factory was created with.
@@ -11,7 +11,7 @@ import com.payment.paymentsdk.core.viewmodel.PaymentViewModel
 class ViewModelFactory(private val repo: PaymentRepository) : ViewModelProvider.Factory {
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // isAssignableFrom also accepts a request for a supertype of PaymentViewModel.
         if (modelClass.isAssignableFrom(PaymentViewModel::class.java)){
             return PaymentViewModel(repo) as T

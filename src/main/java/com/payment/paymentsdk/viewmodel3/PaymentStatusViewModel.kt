@@ -3,7 +3,7 @@ package com.payment.paymentsdk.viewmodel3
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.payment.paymentsdk.core.livedata.LiveEvent
-import com.payment.paymentsdk.network.device.model.DeviceInfoPayload
+import com.payment.paymentsdk.network.models.request.DeviceInfoPayload
 import com.payment.paymentsdk.sharedclasses.model.response.ErrorResponseBody
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors

@@ -1,12 +1,12 @@
 package com.payment.paymentsdk.transaction.query
 
 import com.google.gson.Gson
-import com.payment.paymentsdk.helpers.mapping.RequestMapper
-import com.payment.paymentsdk.helpers.errors.ErrorMessageExtractor
+import com.payment.paymentsdk.ui.toJson
+import com.payment.paymentsdk.http.getRespBody
 import com.payment.paymentsdk.core.network.NetworkClient
 import com.payment.paymentsdk.core.model.request.TransactionRequest
-import com.payment.paymentsdk.core.security.Encryptor
-import com.payment.paymentsdk.transaction.query.result.TransactionResult
+import com.payment.paymentsdk.crypto.Encryptor
+import com.payment.paymentsdk.result.TransactionResult
 import com.payment.paymentsdk.sharedclasses.model.response.ErrorResponseBody
 import com.payment.paymentsdk.sharedclasses.model.response.TransactionResponseBody
 import com.payment.paymentsdk.sharedclasses.remote.TransactionWebService
@@ -41,7 +41,7 @@ class TransactionStatusFetcher(
             val request = TransactionRequest(profileId, transactionRef)
             // Request mapping and encryption happen inside the try, so failures there are also
             // reported as UnexpectedFailure.
-            val requestBody = encryptor.encrypt(RequestMapper.map(request))
+            val requestBody = encryptor.encrypt(request.toJson())
             // The cast throws ClassCastException if the service returns another type, which falls
             // through to the final catch as UnexpectedFailure.
             val response = transactionWebService.queryTransaction(requestBody) as TransactionResponseBody
@@ -50,7 +50,7 @@ class TransactionStatusFetcher(
         } catch (e: HttpException) {
             // The error body is parsed inside its own try, so a missing or malformed body becomes
             // UnexpectedFailure instead of escaping the HttpException handler.
-            val errorMessageJson = ErrorMessageExtractor.extract(e)
+            val errorMessageJson = e.getRespBody()
             try {
                 val errorResponse = Gson().fromJson(errorMessageJson, ErrorResponseBody::class.java)
                 TransactionResult.ApiError(errorResponse)

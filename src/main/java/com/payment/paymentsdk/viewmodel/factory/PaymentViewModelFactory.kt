@@ -2,10 +2,10 @@ package com.payment.paymentsdk.viewmodel.factory
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import com.payment.paymentsdk.checkout.data.repository.TransactionRepository
+import com.payment.paymentsdk.cards.secure.TransactionRepository
 import com.payment.paymentsdk.checkout.viewmodel.PaymentViewModel
 import com.payment.paymentsdk.integrationmodels.PaymentSdkConfigurationDetails
-import com.payment.paymentsdk.core.validation.ConfigDataValidator
+import com.payment.paymentsdk.validator.ConfigDataValidator
 
 /**
  * Factory class for creating instances of [PaymentViewModel] with required dependencies.

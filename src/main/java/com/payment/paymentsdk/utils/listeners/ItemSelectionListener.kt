@@ -1,0 +1,5 @@
+package com.payment.paymentsdk.utils.listeners
+
+interface ItemSelectionListener<T> {
+    fun onCountrySelected(country: T?)
+}
