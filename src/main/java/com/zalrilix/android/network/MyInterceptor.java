@@ -7,16 +7,15 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Rebuilds each request with "%2B" turned back into a literal '+' in the URL.
+ * Sends each request with "%2B" turned back into a literal '+' in the URL, keeping its method,
+ * headers and body.
  */
 class MyInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
         String url = chain.request().url().toString().replace("%2B", "+");
-        // Building a fresh Request drops the original method, headers and body, so a POST sent
-        // through this interceptor goes out as a bodiless GET.
-        Request request = new Request.Builder().url(url).build();
+        Request request = chain.request().newBuilder().url(url).build();
         return chain.proceed(request);
     }
 }
