@@ -59,6 +59,7 @@ for d in "$T"/aar/main/*/; do
   fi
 done
 assets=(); [ -d "$BASE/src/main/assets" ] && assets=(-A "$BASE/src/main/assets")
+for d in "$T"/aar/main/*/assets; do [ -d "$d" ] && assets+=(-A "$d"); done   # e.g. phone-number metadata
 rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors -I "$FRAMEWORK" \
   -M "$T/aapt/AndroidManifest.xml" "${res[@]}" "${assets[@]}" \

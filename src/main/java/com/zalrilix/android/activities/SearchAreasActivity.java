@@ -37,7 +37,7 @@ import java.util.Map;
 import okhttp3.ResponseBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import retrofit2.Call;
+import io.reactivex.Observable;
 
 /**
  * Screen listing the areas of one city, filtered by the search box. Its extras are passed on to
@@ -195,7 +195,7 @@ public class SearchAreasActivity extends BaseActivity implements ResponseHandler
             params.put("cityId", cityId);
             params.put("keyword", keyword);
 
-            Call<ResponseBody> call = RetrofitClient.getInstance().getAreas(params);
+            Observable<Object> call = RetrofitClient.getInstance().getAreas(params);
             new RestCaller(SearchAreasActivity.this, SearchAreasActivity.this, call, GET_AREAS_REQ_CODE);
 
         } else {

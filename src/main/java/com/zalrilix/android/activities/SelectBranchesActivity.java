@@ -36,7 +36,7 @@ import java.util.Map;
 import okhttp3.ResponseBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import retrofit2.Call;
+import io.reactivex.Observable;
 
 /**
  * Paged list of branches for the city chosen in the spinner. Pages start at 1, and currentPage
@@ -175,7 +175,7 @@ public class SelectBranchesActivity extends BaseActivity implements ResponseHand
             params.put("language", Preferences.getLanguage(activity));
             params.put("currentPage", String.valueOf(currentPage));
             Log.d("TAG", "getBranches: "+params);
-            Call<ResponseBody> call = RetrofitClient.getInstance().getBranches(params);
+            Observable<Object> call = RetrofitClient.getInstance().getBranches(params);
             new RestCaller(SelectBranchesActivity.this, SelectBranchesActivity.this, call, GET_BRANCHES_REQ_CODE);
 
         } else {
@@ -191,7 +191,7 @@ public class SelectBranchesActivity extends BaseActivity implements ResponseHand
             params.put("auth_token", userModel.getAuth_token());
             params.put("language", Preferences.getLanguage(activity));
 
-            Call<ResponseBody> call = RetrofitClient.getInstance().getCities(params);
+            Observable<Object> call = RetrofitClient.getInstance().getCities(params);
             new RestCaller(SelectBranchesActivity.this, SelectBranchesActivity.this, call, GET_CITIES_REQ_CODE);
 
         } else {

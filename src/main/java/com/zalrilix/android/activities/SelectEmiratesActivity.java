@@ -30,7 +30,7 @@ import java.util.Map;
 import okhttp3.ResponseBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import retrofit2.Call;
+import io.reactivex.Observable;
 
 /**
  * Lets the user pick a city (emirate). The skip button is offered only during registration, not
@@ -104,7 +104,7 @@ public class SelectEmiratesActivity extends BaseActivity implements ResponseHand
             params.put("auth_token", userModel.getAuth_token());
             params.put("language", Preferences.getLanguage(activity));
 
-            Call<ResponseBody> call = RetrofitClient.getInstance().getCities(params);
+            Observable<Object> call = RetrofitClient.getInstance().getCities(params);
             new RestCaller(SelectEmiratesActivity.this, SelectEmiratesActivity.this, call, GET_CITIES_REQ_CODE);
 
         } else {

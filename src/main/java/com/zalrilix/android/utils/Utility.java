@@ -13,13 +13,13 @@ import android.provider.Settings;
 import android.util.Patterns;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
-import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -28,6 +28,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.zalrilix.android.adapters.BottomSheetListRecyclerAdapter;
 import com.zalrilix.android.global.Constants;
 import com.zalrilix.android.interfaces.OnDialogItemClickListener;
 
@@ -72,14 +73,13 @@ public class Utility {
         TextView tvTitle = new TextView(activity);
         tvTitle.setText(title);
         tvTitle.setPadding(padding, padding, padding, padding);
-        ListView listView = new ListView(activity);
-        listView.setNestedScrollingEnabled(true);
-        listView.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, items));
-        listView.setOnItemClickListener((parent, view, position, id) -> listener.onClick(items.get(position), dialog));
+        RecyclerView recyclerView = new RecyclerView(activity);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerView.setAdapter(new BottomSheetListRecyclerAdapter(activity, items, listener, dialog));
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(tvTitle);
-        layout.addView(listView);
+        layout.addView(recyclerView);
         dialog.setContentView(layout);
         dialog.show();
     }
