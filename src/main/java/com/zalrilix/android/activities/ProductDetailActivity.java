@@ -139,18 +139,18 @@ public class ProductDetailActivity extends BaseActivity implements ResponseHandl
                 // in the cart becomes 3) and the row is updated. Composite products are always
                 // added as a new row, since each can carry its own choices.
                 if (productModel.getType().equals("simple")) {
-                    boolean isProductAvailable = false;
+                    ProductModel storedModel = null;
                     for (ProductModel model : productModelList) {
                         if (model.getId().equals(productModel.getId())) {
-                            isProductAvailable = true;
+                            storedModel = model;
                             int qty = model.getQty() + 1;
                             model.setQty(qty);
                             productModel.setQty(qty);
                             break;
                         }
                     }
-                    if (isProductAvailable) {
-                        updateToCartDatabase(productModel);
+                    if (storedModel != null) {
+                        updateToCartDatabase(storedModel);
                     } else {
                         addToCartDatabase(productModel);
                     }
