@@ -127,8 +127,7 @@ public class ProductsRecyclerAdapter extends BaseAdapter implements Filterable {
         if (viewHolder instanceof MyViewHolder) {
             MyViewHolder holder = (MyViewHolder) viewHolder;
             holder.bind(activity, modelList.get(position), isEditEnabled);
-            // The listener is set after bind. The checkbox's checked state is never set from the
-            // model during bind.
+            // The listener is set after bind, which sets the checkbox's checked state from the model.
             holder.binding.checkbox.setOnCheckedChangeListener((compoundButton, isChecked) -> modelList.get(position).setChecked(isChecked));
             holder.itemView.setOnClickListener(v -> {
                 if (isEditEnabled) {
@@ -190,6 +189,7 @@ public class ProductsRecyclerAdapter extends BaseAdapter implements Filterable {
 
                 ImageUtils.loadImage(model.getImage(), binding.image, R.drawable.no_image_again);
 
+                binding.checkbox.setChecked(model.isChecked());
                 if (isEditEnabled) {
                     binding.checkbox.setVisibility(View.VISIBLE);
                 } else {
