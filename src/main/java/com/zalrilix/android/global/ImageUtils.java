@@ -17,6 +17,12 @@ import de.hdodenhof.circleimageview.CircleImageView;
  */
 public class ImageUtils {
 
+    // The uploads' base URL; a run on this machine points it at the backend's (zalrilix.baseUrl).
+    private static String uploads() {
+        String base = System.getProperty("zalrilix.baseUrl");
+        return base != null ? base + "uploads/" : "https://app.foodorder.example/app/uploads/";
+    }
+
     /**
      * The image path is appended to the uploads base URL, so pass the relative path only. The
      * result is downscaled to 600x600, and any failure shows image_placeholder.
@@ -27,7 +33,7 @@ public class ImageUtils {
         progressDrawable.setCenterRadius(30f);
         progressDrawable.start();
         Glide.with(imageView.getContext())
-                .load("https://app.foodorder.example/app/uploads/" + imageUrl)
+                .load(uploads() + imageUrl)
                 .override(600,600)
                 .placeholder(progressDrawable)
                 .error(R.drawable.image_placeholder)
@@ -42,7 +48,7 @@ public class ImageUtils {
         progressDrawable.setCenterRadius(30f);
         progressDrawable.start();
         Glide.with(imageView.getContext())
-                .load("https://app.foodorder.example/app/uploads/" + imageUrl)
+                .load(uploads() + imageUrl)
                 .override(600,600)
                 .placeholder(progressDrawable)
                 .error(placeHolder)
@@ -58,7 +64,7 @@ public class ImageUtils {
         progressDrawable.setCenterRadius(30f);
         progressDrawable.start();
         Glide.with(imageView.getContext())
-                .load("https://app.foodorder.example/app/uploads/" + imageUrl)
+                .load(uploads() + imageUrl)
                 .override(600,600)
                 .transform(new CutOffLogo(pixelsTocut))
                 .placeholder(progressDrawable)
@@ -76,7 +82,7 @@ public class ImageUtils {
         progressDrawable.setCenterRadius(30f);
         progressDrawable.start();
         Glide.with(imageView.getContext())
-                .load("https://app.foodorder.example/app/uploads/" + imageUrl)
+                .load(uploads() + imageUrl)
                 .override(600,600)
                 .placeholder(progressDrawable)
                 .error(R.drawable.image_placeholder)
@@ -92,7 +98,7 @@ public class ImageUtils {
         progressDrawable.setCenterRadius(30f);
         progressDrawable.start();
         Glide.with(imageView.getContext())
-                .load("https://app.foodorder.example/app/uploads/" + imageUrl)
+                .load(uploads() + imageUrl)
                 .placeholder(progressDrawable)
                 .error(R.drawable.image_placeholder)
                 .into(imageView);
@@ -112,7 +118,7 @@ public class ImageUtils {
                 .override(400, 400);
         Glide.with(imageView.getContext())
                 .applyDefaultRequestOptions(options)
-                .load("https://app.foodorder.example/app/uploads/" + imageUrl)
+                .load(uploads() + imageUrl)
                 .into(imageView);
     }
 }
