@@ -153,6 +153,7 @@ public class OffersActivity extends BaseActivity implements ResponseHandler {
             // cleared even when parsing below throws.
             dismissWaitingDialog();
             binding.progressBar.setVisibility(View.GONE);
+            isLoading = false;
             binding.swipeRefresh.setRefreshing(false);
 
             try {

@@ -66,9 +66,8 @@ public class CartItemsRecyclerAdapter extends BaseAdapter {
                 // The handlers below read the row by the position captured at bind time and update
                 // both the label and the model.
                 int quantity = modelList.get(position).getQty();
-                // The check comes before the increment, so the quantity can reach getMaxLimit() +
-                // 1: with a limit of 5, a tap at 5 makes it 6.
-                if (quantity <= modelList.get(position).getMaxLimit()) {
+                // The check comes before the increment, so the quantity stops at getMaxLimit().
+                if (quantity < modelList.get(position).getMaxLimit()) {
                     quantity++;
                     viewHolder.binding.tvQuantity.setText(String.valueOf(quantity));
                     modelList.get(position).setQty(quantity);
