@@ -1,8 +1,8 @@
 /*
  * Stand-in for the card-payment gateway (a billing service) the payment library posts to, served
  * in-process by MockWebServer. It reads the library's encrypted JSON requests, stores each payment
- * and answers it unpaid ("pending"); a query answers the stored status. Only a test's own
- * markPaid() call makes a payment paid.
+ * and answers it unpaid ("pending"), or as the stored payment of the same cart; a query answers the
+ * stored status. Only a test's own markPaid() call makes a payment paid.
  */
 package gateway;
 
@@ -70,9 +70,14 @@ public class PaymentGateway {
         if ("/transactions".equals(request.getPath())) {
             if (text(body, "amount") == null || text(body, "currency") == null)
                 return error(400, "Missing amount or currency");
+            // a cart paid for (or still open) answers as its stored transaction
+            for (JsonObject stored : transactions.values())
+                if (profileId.equals(text(stored, "profile_id")) && text(body, "cart_id") != null
+                        && text(body, "cart_id").equals(text(stored, "cart_id"))) return answer(stored);
             String reference = "TST" + lastReference.incrementAndGet();
             JsonObject transaction = new JsonObject();
             transaction.addProperty("profile_id", profileId);
+            transaction.addProperty("cart_id", text(body, "cart_id"));
             transaction.addProperty("transaction_reference", reference);
             transaction.addProperty("status", PENDING);
             transactions.put(reference, transaction);

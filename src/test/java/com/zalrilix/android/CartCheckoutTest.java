@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.job.JobScheduler;
 import android.graphics.Bitmap;
@@ -29,22 +30,32 @@ import com.zalrilix.android.activities.CheckoutActivity;
 import com.zalrilix.android.activities.MainActivity;
 import com.zalrilix.android.activities.TrackOrderActivity;
 import com.zalrilix.android.database.DatabaseClient;
+import com.zalrilix.android.global.Constants;
+import com.zalrilix.android.models.UserModel;
+import com.zalrilix.android.network.RetrofitClient;
+import com.zalrilix.android.utils.Preferences;
+import com.zalrilix.android.utils.Utility;
 
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs I (cart), J (checkout in cash) and P (offers), from the sign-in on. */
+import gateway.PaymentGateway;
+
+/** Jobs I (cart), J (checkout in cash and by card) and P (offers), from the sign-in on. */
 @RunWith(RobolectricTestRunner.class)
 public class CartCheckoutTest {
     private final AppRunner app = new AppRunner();
@@ -162,6 +173,44 @@ public class CartCheckoutTest {
         assertEquals("1", ((TextView) row(reorder, "Burger Meal").findViewById(R.id.tvQuantity)).getText().toString());
         assertEquals("AED 38.00", text(reorder, R.id.tvSubTotal));
         assertEquals(1, cartRows().size());
+    }
+
+    @Test
+    public void cardPaymentIsCheckedThenOrderedOnlyOncePaid() throws Exception {
+        PaymentGateway gateway = new PaymentGateway(Constants.PAY_TAB_CLIENT_KEY);
+        gateway.start();
+        System.setProperty("robolectric.createActivityContexts", "true"); // a device gives every activity a display
+        try {
+            Activity cart = AppRunner.next(add(menu(home()), "Classic Burger", R.id.btnViewMyCart));
+            Activity checkout = checkout(cart);
+            checkout.findViewById(R.id.rbCard).performClick();
+            checkout.findViewById(R.id.btnPlaceOrder).performClick();
+            // A new user has no e-mail: the library's check names what is missing and closes the screen.
+            AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("BillingEmailEmpty", shadowOf(failed).getMessage().toString());
+            failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppRunner.waitUntil(checkout::isFinishing);
+
+            UserModel user = Preferences.getUserDetails(cart);
+            Object saved = RetrofitClient.getInstance().updateProfile(Map.of("auth_token", Utility.getRequestParam(user.getAuth_token()),
+                    "email", Utility.getRequestParam("sam@mail.example"))).blockingFirst();
+            Preferences.saveLoginDefaults(cart, Utility.convertObject(new JSONObject(Utility.convertToString(saved)).getJSONObject("result").toString(), UserModel.class));
+            Activity card = checkout(cart);
+            card.findViewById(R.id.rbCard).performClick();
+            ShadowDialog.reset();
+            card.findViewById(R.id.btnPlaceOrder).performClick();
+            AppRunner.waitUntil(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Payment not completed") != null);
+            assertTrue(app.backend.orders().isEmpty());
+
+            gateway.markPaid("TST1");
+            card.findViewById(R.id.btnPlaceOrder).performClick();
+            assertTrue(AppRunner.next(card) instanceof TrackOrderActivity);
+            JsonObject order = app.backend.orders().get(0);
+            assertEquals("CARD 25.0", order.get("paymentType").getAsString() + " " + order.get("itemsPrice"));
+        } finally {
+            System.clearProperty("robolectric.createActivityContexts");
+            gateway.shutdown();
+        }
     }
 
     // ---- the user's steps ----

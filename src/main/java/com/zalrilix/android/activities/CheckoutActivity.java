@@ -10,9 +10,20 @@ import android.view.View;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.payment.paymentsdk.address.AddressDetails;
+import com.payment.paymentsdk.cards.secure.TransactionRepository;
+import com.payment.paymentsdk.checkout.viewmodel.PaymentViewModel;
+import com.payment.paymentsdk.crypto.Encryptor;
+import com.payment.paymentsdk.device.DeviceInfoProvider;
+import com.payment.paymentsdk.integrationmodels.PaymentSdkConfigurationDetails;
+import com.payment.paymentsdk.request.PaymentRequestBuilder;
+import com.payment.paymentsdk.validationstate.ConfigCheckResult;
+import com.payment.paymentsdk.validator.ConfigDataValidator;
+import com.payment.paymentsdk.viewmodel.factory.PaymentViewModelFactory;
 import com.zalrilix.android.R;
 import com.zalrilix.android.app.BaseActivity;
 import com.zalrilix.android.databinding.ActivityCheckoutBinding;
@@ -37,9 +48,12 @@ import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
+import unnamed.ErrorDialogs;
+
 /**
  * Places the cart as an order: the totals come from the cart screen; the order goes to the saved
- * delivery address or to a pick-up branch, now or at a chosen time, paid in cash.
+ * delivery address or to a pick-up branch, now or at a chosen time, paid in cash or by card
+ * through the payment library.
  */
 public class CheckoutActivity extends BaseActivity implements ResponseHandler {
 
@@ -52,6 +66,9 @@ public class CheckoutActivity extends BaseActivity implements ResponseHandler {
     private String deliveryType;
     private AddressModel addressModel;
     private BranchModel branchModel;
+    private PaymentViewModel paymentViewModel;
+    // one cart id for every card attempt on this screen, so the gateway knows a paid cart again
+    private final String cartId = String.valueOf(System.currentTimeMillis());
 
     ActivityResultLauncher<Intent> launchSelectBranch = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
@@ -109,8 +126,10 @@ public class CheckoutActivity extends BaseActivity implements ResponseHandler {
                 Utility.showToast(activity, getString(R.string.please_select_branch));
             } else if (binding.rbForLater.isChecked() && deliveryDateTime.isEmpty()) {
                 Utility.showToast(activity, getString(R.string.please_select_date));
+            } else if (binding.rbCard.isChecked()) {
+                payByCard();
             } else {
-                getCartProductsFromDatabase(this::createOrder);
+                getCartProductsFromDatabase(cartItems -> createOrder(cartItems, Constants.CASH));
             }
         });
     }
@@ -162,7 +181,63 @@ public class CheckoutActivity extends BaseActivity implements ResponseHandler {
         new RestCaller(activity, this, RetrofitClient.getInstance().getBranchWorkTimings(params), GET_WORK_TIMINGS_REQ_CODE);
     }
 
-    private void createOrder(List<ProductModel> cartItems) {
+    /**
+     * Checks the card payment's configuration (the gateway keys, the order, the user's billing
+     * details), then sends it to the gateway; only a paid answer places the order.
+     */
+    private void payByCard() {
+        UserModel userModel = Preferences.getUserDetails(activity);
+        if (userModel == null) {
+            logoutUser();
+            return;
+        }
+        String city = null, street = null;
+        if (addressModel != null) {
+            city = addressModel.getCity() != null ? addressModel.getCity().getTitle() : null;
+            try {
+                JSONObject address = new JSONObject(addressModel.getAddress());
+                street = address.optString("buildingName") + ", " + address.optString("street");
+            } catch (Exception e) {
+                Log.e("JSON_FORMAT_ERROR", e.getMessage() + "");
+            }
+        }
+        PaymentSdkConfigurationDetails config = new PaymentSdkConfigurationDetails();
+        config.setProfileId(Constants.PAY_TAB_PROFILE_ID);
+        config.setServerKey(Constants.PAY_TAB_SERVER_KEY);
+        config.setClientKey(Constants.PAY_TAB_CLIENT_KEY);
+        config.setCartId(cartId);
+        config.setCartDescription(getString(R.string.app_name));
+        config.setCurrencyCode("AED");
+        config.setAmount(totalPrice);
+        config.setMerchantCountry("AE");
+        config.setBillingDetails(new AddressDetails(city, "AE", userModel.getEmail(), userModel.getName(),
+                userModel.getPhone(), city, street, null));
+        ConfigDataValidator validator = new ConfigDataValidator(config);
+        ConfigCheckResult state = validator.getState();
+        if (state != ConfigCheckResult.PaymentReady.INSTANCE) {
+            ErrorDialogs.showErrorDialog(activity, state.getClass().getSimpleName());
+            return;
+        }
+        if (paymentViewModel == null) {
+            paymentViewModel = new ViewModelProvider(this, new PaymentViewModelFactory(
+                    new TransactionRepository(new Encryptor(Constants.PAY_TAB_CLIENT_KEY)), validator, config))
+                    .get(PaymentViewModel.class);
+            paymentViewModel.getPaymentResponse().observe(this, response -> {
+                dismissWaitingDialog();
+                if (response.isPaid()) {
+                    getCartProductsFromDatabase(cartItems -> createOrder(cartItems, Constants.CARD));
+                } else {
+                    Utility.openInformationDialog(activity, getString(R.string.oops), response.getMessage());
+                }
+            });
+            paymentViewModel.getPaymentFailure().observe(this, e -> onFailureMsg());
+        }
+        showWaitingDialog();
+        paymentViewModel.sendRequest(new PaymentRequestBuilder(config)
+                .setDeviceInfo(new DeviceInfoProvider(activity).buildPayload()).build());
+    }
+
+    private void createOrder(List<ProductModel> cartItems, String paymentType) {
         UserModel userModel = Preferences.getUserDetails(activity);
         if (userModel == null) {
             logoutUser();
@@ -171,7 +246,7 @@ public class CheckoutActivity extends BaseActivity implements ResponseHandler {
         Map<String, RequestBody> map = new HashMap<>();
         map.put("auth_token", Utility.getRequestParam(userModel.getAuth_token()));
         map.put("deliveryType", Utility.getRequestParam(deliveryType));
-        map.put("paymentType", Utility.getRequestParam(Constants.CASH));
+        map.put("paymentType", Utility.getRequestParam(paymentType));
         map.put("orderTime", Utility.getRequestParam(binding.rbForLater.isChecked() ? Constants.LATER : Constants.NOW));
         map.put("dateTime", Utility.getRequestParam(deliveryDateTime));
         if (deliveryType.equals(Constants.PICK_UP)) {

@@ -96,9 +96,10 @@ public class Constants {
 
    
     /**
-     * Payment gateway credentials. The server key ships inside the app binary.
+     * Payment gateway credentials. The server key ships inside the app binary. The client key is
+     * also the AES key the payment library encrypts with, so it has 16, 24 or 32 characters.
      */
-    public static final String PAY_TAB_CLIENT_KEY = "YOUR_PAYTABS_CLIENT_KEY";
+    public static final String PAY_TAB_CLIENT_KEY = "YOUR_PAYTABS_CLIENT_KEY_32_CHARS";
     public static final String PAY_TAB_PROFILE_ID = "YOUR_PAYTABS_PROFILE_ID";
 
     public static final String PAY_TAB_SERVER_KEY = "YOUR_PAYTABS_SERVER_KEY";

@@ -7,4 +7,6 @@ data class PaymentResponse(
     @field:SerializedName("transaction_reference") val transactionReference: String? = null,
     @field:SerializedName("status") val status: String? = null,
     @field:SerializedName("message") val message: String? = null
-)
+) {
+    val isPaid get() = status == "paid"
+}
