@@ -106,11 +106,10 @@ public class MessagingService extends FirebaseMessagingService {
 
     private void sendNotification(String notificationTitle, int notifyId, String messageBody, Intent i) {
         PendingIntent pendingIntent;
-        // From Android 12 a PendingIntent must declare its mutability, or creation throws. Request
-        // code 0 is shared, so pending intents for different notifications can resolve to the same
-        // one.
+        // From Android 12 a PendingIntent must declare its mutability, or creation throws. The
+        // notification's id as request code keeps each notification's own extras.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_MUTABLE);
+            pendingIntent = PendingIntent.getActivity(this, notifyId, i, PendingIntent.FLAG_MUTABLE);
         } else {
             // UPDATE_CURRENT swaps in the latest extras, so an older notification may open with
             // the newest orderId.
