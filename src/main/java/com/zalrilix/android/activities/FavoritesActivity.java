@@ -211,6 +211,7 @@ public class FavoritesActivity extends BaseActivity implements ResponseHandler {
         if (reqCode == GET_FAVORITES_REQ_CODE) {
             dismissWaitingDialog();
             binding.progressBar.setVisibility(View.GONE);
+            isLoading = false;
             binding.swipeRefresh.setRefreshing(false);
             try {
                 JSONObject responseObject = new JSONObject(Utility.convertToString(response));

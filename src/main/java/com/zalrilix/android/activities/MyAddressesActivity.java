@@ -169,6 +169,7 @@ public class MyAddressesActivity extends BaseActivity implements ResponseHandler
         if (reqCode == GET_MY_ADDRESSES_REQ_CODE) {
             dismissWaitingDialog();
             binding.progressBar.setVisibility(View.GONE);
+            isLoading = false;
             binding.swipeRefresh.setRefreshing(false);
             try {
                 JSONObject jsonObject = new JSONObject(Utility.convertToString(response));

@@ -130,6 +130,7 @@ public class MyOrdersActivity extends BaseActivity implements ResponseHandler {
         if (reqCode == GET_ORDERS_REQ_CODE) {
             dismissWaitingDialog();
             binding.progressBar.setVisibility(View.GONE);
+            isLoading = false;
             binding.swipeRefresh.setRefreshing(false);
             try {
                 JSONObject jsonObject = new JSONObject(Utility.convertToString(response));

@@ -204,6 +204,7 @@ public class SelectBranchesActivity extends BaseActivity implements ResponseHand
         if (reqCode == GET_BRANCHES_REQ_CODE) {
             dismissWaitingDialog();
             binding.progressBar.setVisibility(View.GONE);
+            isLoading = false;
             binding.swipeRefresh.setRefreshing(false);
 
             try {

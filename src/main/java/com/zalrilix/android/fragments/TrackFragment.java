@@ -164,6 +164,7 @@ public class TrackFragment extends BaseFragment implements ResponseHandler {
         if (reqCode == GET_ORDERS_REQ_CODE) {
             dismissWaitingDialog();
             binding.progressBar.setVisibility(View.GONE);
+            isLoading = false;
             binding.swipeRefresh.setRefreshing(false);
 
             try {
