@@ -18,7 +18,6 @@ public final class GoogleMap {
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
     private final UiSettings uiSettings = new UiSettings();
     private OnCameraIdleListener onCameraIdleListener;
-    private boolean myLocationEnabled;
 
     GoogleMap() {
     }
@@ -38,8 +37,8 @@ public final class GoogleMap {
         onCameraIdleListener = listener;
     }
 
+    // no location dot is drawn: nothing is drawn
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {
