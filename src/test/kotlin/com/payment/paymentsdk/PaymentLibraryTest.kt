@@ -24,6 +24,7 @@ import com.payment.paymentsdk.cards.secure.TransactionRepository
 import com.payment.paymentsdk.checkout.viewmodel.PaymentViewModel
 import com.payment.paymentsdk.crypto.Encryptor
 import com.payment.paymentsdk.device.DeviceInfoProvider
+import com.payment.paymentsdk.http.AuthInterceptor
 import com.payment.paymentsdk.integrationmodels.PaymentSdkBillingDetails
 import com.payment.paymentsdk.integrationmodels.PaymentSdkConfigurationDetails
 import com.payment.paymentsdk.network.models.request.CardDetails
@@ -44,7 +45,13 @@ import com.payment.paymentsdk.validator.ConfigDataValidator
 import com.payment.paymentsdk.viewmodel.factory.PaymentViewModelFactory
 import com.paytabs.paytabscardrecognizer.cards.pay.paycardsrecognizer.sdk.Card
 import gateway.PaymentGateway
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
@@ -55,6 +62,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import kotlin.concurrent.thread
 import retrofit2.HttpException
 import com.payment.paymentsdk.viewmodel.factory2.PaymentViewModelFactory as StatusViewModelFactory
 
@@ -114,6 +122,7 @@ class PaymentLibraryTest {
         assertEquals(listOf(42.5, "AED", "Sam Lee"), listOf(request.amount, request.currency, request.customerDetails?.name))
         assertEquals(activity.packageName, request.paymentOptions?.appPackageName)
         assertEquals("M-7", request.userDefined?.merchantRef)
+        assertEquals(listOf("en", null), listOf(request.locale, request.returnUrl))
     }
 
     @Test
@@ -190,6 +199,10 @@ class PaymentLibraryTest {
         val data = Intent().putExtra("RESULT_PAYCARDS_CARD", Card("4111111111111111", "SAM LEE", "05/27"))
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data)
         assertEquals(CardScanResult("SAM LEE", "4111111111111111", "05/27"), scanned)
+        // a card with no holder name keeps it null; a result with no card is no scan
+        val noName = Intent().putExtra("RESULT_PAYCARDS_CARD", Card("4111111111111111", null, null))
+        assertNull(CardScanContract().parseResult(Activity.RESULT_OK, noName)!!.holderName)
+        assertNull(CardScanContract().parseResult(Activity.RESULT_OK, Intent()))
     }
 
     @Test
@@ -264,6 +277,25 @@ class PaymentLibraryTest {
         assertFalse(shipping.validate(events))
         assertTrue((events.value as MissingInfoEvent.ZipMissing).isEmpty)
         assertTrue(shipping.getState() is ShippingZipEmpty)
+    }
+
+    @Test
+    fun concurrentCallsKeepTheirOwnRequests() {
+        val client = OkHttpClient.Builder().addInterceptor(AuthInterceptor()).addInterceptor { chain ->
+            Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body("".toResponseBody()).build()
+        }.build()
+        val wrong = AtomicInteger()
+        val calls = (1..2).map { n ->
+            thread {
+                repeat(5000) {
+                    val sent = client.newCall(Request.Builder().url("http://gateway.example/$n").build()).execute().request
+                    if (sent.url.encodedPath != "/$n" || sent.headers("Authorization").size != 1) wrong.incrementAndGet()
+                }
+            }
+        }
+        calls.forEach { it.join() }
+        assertEquals(0, wrong.get())
     }
 
     @Test

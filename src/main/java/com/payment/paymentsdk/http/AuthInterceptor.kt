@@ -7,18 +7,16 @@ import okhttp3.Response
 
 class AuthInterceptor : Interceptor {
 
-    private var requestBuilder: Request.Builder? = null
-
-    private fun addAuthHeader() {
-        requestBuilder?.addHeader("Authorization", SessionStore.sessionKey)
+    private fun addAuthHeader(requestBuilder: Request.Builder) {
+        requestBuilder.addHeader("Authorization", SessionStore.sessionKey)
     }
 
     override fun intercept(chain: Interceptor.Chain): Response {
         // A new builder copies the incoming request, so headers added here never change
-        // chain.request() itself.
-        requestBuilder = chain.request().newBuilder()
-        requestBuilder?.addHeader("Content-Type", "application/octet-stream")
-        addAuthHeader()
-        return chain.proceed(requestBuilder!!.build())
+        // chain.request() itself; each call keeps its own builder.
+        val requestBuilder = chain.request().newBuilder()
+        requestBuilder.addHeader("Content-Type", "application/octet-stream")
+        addAuthHeader(requestBuilder)
+        return chain.proceed(requestBuilder.build())
     }
 }

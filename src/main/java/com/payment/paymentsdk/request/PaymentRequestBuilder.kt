@@ -41,7 +41,7 @@ class PaymentRequestBuilder(ptConfigData: PaymentSdkConfigurationDetails) {
             cartDescription = configData.cartDescription,
             cartId = configData.cartId,
             customerDetails = configData.billingDetails?.customerDetails(configData.customerIp),
-            returnUrl = configData.locale.toString(),
+            locale = configData.locale.toString(),
             profileId = configData.profileId,
             shippingDetails = configData.shippingDetails?.toShippingDetails(),
             transactionClass = configData.transactionClass,

@@ -102,7 +102,7 @@ class CardRequestBuilder(
         // The two-digit expiry year is expanded to a year in the 2000s
         val cardDetails = CardDetails(
             securityCode = cvv, expMonth = expiryMonth.toIntOrNull(),
-            expYear = ("20$expiryYear").toIntOrNull(), pan = cardNumber
+            expYear = if (expiryYear.isEmpty()) null else ("20$expiryYear").toIntOrNull(), pan = cardNumber
         )
 
         // Customer details exist only when billing details are configured; they take the entered

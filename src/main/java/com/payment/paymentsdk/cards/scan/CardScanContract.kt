@@ -23,15 +23,16 @@ class CardScanContract : ActivityResultContract<String?, CardScanResult?>() {
     override fun parseResult(resultCode: Int, intent: Intent?): CardScanResult? {
         Log.d("payment_sdk_Logs", "parseResult: ")
         var cardScanResult: CardScanResult? = null
-        // Any result code other than RESULT_OK yields null, so callers must handle having no scan.
+        // Any result code other than RESULT_OK, or a result with no card, yields null, so callers
+        // must handle having no scan.
         if (resultCode == Activity.RESULT_OK) {
             val scanResult: Card? = intent?.getParcelableExtra("RESULT_PAYCARDS_CARD")
             // Only the redacted card number is written to the log.
             Log.d("payment_sdk_Logs", "parseResult: " + scanResult?.cardNumberRedacted)
 
             cardScanResult = CardScanResult(
-                holderName = scanResult?.cardHolderName.toString(),
-                cardNumber = scanResult?.cardNumber.toString(),
+                holderName = scanResult?.cardHolderName,
+                cardNumber = scanResult?.cardNumber ?: return null,
                 expiryDate = scanResult?.expirationDate
             )
         }

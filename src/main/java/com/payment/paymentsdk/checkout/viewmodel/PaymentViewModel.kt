@@ -8,6 +8,7 @@ import com.payment.paymentsdk.integrationmodels.PaymentSdkConfigurationDetails
 import com.payment.paymentsdk.network.models.PaymentResponse
 import com.payment.paymentsdk.network.models.request.PaymentRequest
 import kotlinx.coroutines.launch
+import kotlin.coroutines.cancellation.CancellationException
 
 /** Sends a payment request through its repository; the answer or the failure arrives as LiveData. */
 class PaymentViewModel(
@@ -21,6 +22,8 @@ class PaymentViewModel(
         viewModelScope.launch {
             try {
                 paymentResponse.value = repository.sendRequest(request)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 paymentFailure.value = e
             }

@@ -12,6 +12,7 @@ import com.payment.paymentsdk.sharedclasses.model.response.TransactionResponseBo
 import com.payment.paymentsdk.sharedclasses.remote.TransactionWebService
 import retrofit2.HttpException
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Responsible for query transaction-related web operations.
@@ -59,6 +60,8 @@ class TransactionStatusFetcher(
             }
         } catch (e: IOException) {
             TransactionResult.ConnectionFailure
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             TransactionResult.UnexpectedFailure
         }
