@@ -33,11 +33,19 @@ import com.zalrilix.android.activities.OrderDetailsActivity;
 import com.zalrilix.android.activities.ProductsActivity;
 import com.zalrilix.android.activities.SplashActivity;
 import com.zalrilix.android.activities.TrackOrderActivity;
+import com.zalrilix.android.models.AddressModel;
 import com.zalrilix.android.network.MessagingService;
+import com.zalrilix.android.network.RetrofitClient;
 import com.zalrilix.android.services.NotificationJobService;
+import com.zalrilix.android.utils.Preferences;
+import com.zalrilix.android.utils.Utility;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import okhttp3.RequestBody;
 
 import org.junit.After;
 import org.junit.Test;
@@ -225,6 +233,41 @@ public class OrdersTest {
         AppRunner.waitUntil(() -> delivered.getAdapter().getItemCount() == 10);
         delivered.scrollBy(0, 20000);
         AppRunner.waitUntil(() -> delivered.getAdapter().getItemCount() == 11);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void ordersTabPagesAfterAPullAndAFailedPage() {
+        MainActivity home = signIn();
+        ((BottomNavigationView) home.findViewById(R.id.bottomNavView)).setSelectedItemId(R.id.nav_bottom_track);
+        AppRunner.waitUntil(() -> home.findViewById(R.id.linearNoData).getVisibility() == View.VISIBLE);
+
+        // 21 orders placed meanwhile (from another device): a pull shows them, page by page
+        Map<String, RequestBody> order = new HashMap<>();
+        order.put("auth_token", Utility.getRequestParam(Preferences.getUserDetails(home).getAuth_token()));
+        order.put("cartItems", Utility.getRequestParam("[{\"id\":1,\"qty\":1}]"));
+        order.put("deliveryType", Utility.getRequestParam("DELIVERY"));
+        AddressModel address = Utility.convertObject(Preferences.getSharedPrefValue(home, "ADDRESS", ""), AddressModel.class);
+        order.put("addressId", Utility.getRequestParam(String.valueOf(address.getId())));
+        order.put("paymentType", Utility.getRequestParam("CASH"));
+        for (int i = 0; i < 21; i++) RetrofitClient.getInstance().createOrder(order).blockingFirst();
+        pullToRefresh(home.findViewById(R.id.swipeRefresh));
+        RecyclerView orders = home.findViewById(R.id.recyclerView);
+        AppRunner.waitUntil(() -> orders.getAdapter().getItemCount() == 10);
+        orders.scrollBy(0, 20000);
+        AppRunner.waitUntil(() -> orders.getAdapter().getItemCount() == 20);
+
+        // the third page fails (no connection): its spinner goes, and the next scroll loads it
+        String backend = System.getProperty("zalrilix.baseUrl");
+        System.setProperty("zalrilix.baseUrl", "http://127.0.0.1:1/");
+        orders.scrollBy(0, 20000);
+        View progress = home.findViewById(R.id.progressBar);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        AppRunner.waitUntil(() -> progress.getVisibility() == View.GONE);
+        System.setProperty("zalrilix.baseUrl", backend);
+        orders.scrollBy(0, -100);
+        orders.scrollBy(0, 20000);
+        AppRunner.waitUntil(() -> orders.getAdapter().getItemCount() == 21);
     }
 
     @Test

@@ -170,9 +170,8 @@ public class BaseActivity extends AppCompatActivity {
             {
                 logoutUser();
             } else {
-                // Throws if "message" is absent; the catch below swallows that, so no dialog is
-                // shown for such a response.
-                String message = row.getString("message");
+                // A response without "message" shows the generic error text.
+                String message = row.optString("message", getString(R.string.something_wrong));
                 Utility.openInformationDialog(activity, getString(R.string.error), message);
             }
         } catch (Exception e){
@@ -389,15 +388,15 @@ public class BaseActivity extends AppCompatActivity {
             return true;
         });
 
-        // The same rule for D-pad use: with no date chosen it shows a toast and lets the event
-        // through, otherwise it consumes the centre key.
+        // For D-pad use: with no date chosen it shows a toast and consumes the centre key,
+        // otherwise it lets the key through to open the time spinner.
         dialogBinding.spinnerTime.setOnKeyListener((view, i, keyEvent) -> {
             if (i == KeyEvent.KEYCODE_DPAD_CENTER) {
                 if(dialogBinding.spinnerDate.getSelectedItem().toString().equals(getString(R.string.select_date))){
                     Utility.showToast(activity, getString(R.string.please_select_date));
-                    return false;
-                } else {
                     return true;
+                } else {
+                    return false;
                 }
             }
             return false;
@@ -526,10 +525,11 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void getCartProductsFromDatabase(OnProductsAcquired productsAcquired)
     {
-        // The result list is shared with checkIfExistInDataBase; running both at once can deliver
-        // the other query's list.
         productModelList = new ArrayList<>();
         class AllProducts extends AsyncTask<Void, Void, Void> {
+            // The task's own result list, so a checkIfExistInDataBase running at the same time
+            // can't swap it.
+            List<ProductModel> productModelList;
 
             @Override
             protected Void doInBackground(Void... voids) {
@@ -623,6 +623,8 @@ public class BaseActivity extends AppCompatActivity {
     {
         productModelList = new ArrayList<>();
         class CheckProduct extends AsyncTask<Void, Void, Void> {
+            // The task's own result list, as in getCartProductsFromDatabase.
+            List<ProductModel> productModelList;
 
             @Override
             protected Void doInBackground(Void... voids) {

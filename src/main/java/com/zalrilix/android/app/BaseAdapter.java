@@ -84,7 +84,7 @@ public class BaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if(row.has("error_type") && row.getString("error_type").equals(activity.getString(R.string.auth_token_not_correct))){
                 logoutUser();
             } else {
-                String message = row.getString("message");
+                String message = row.optString("message", activity.getString(R.string.something_wrong));
                 Utility.openInformationDialog(activity, activity.getString(R.string.error), message);
             }
         } catch (Exception e){

@@ -83,6 +83,8 @@ public class HomeFragment extends BaseFragment implements ResponseHandler {
      * cannot take new tasks.
      */
     Timer swipeTimer = new Timer();
+    // The carousel's current swipe task; setViewPager replaces it.
+    private TimerTask swipeTask;
     /**
      * Set just before the account info sheet is dismissed to open the edit sheet. It stops that
      * sheet's dismiss listener from reopening the profile sheet. The listener clears it again.
@@ -509,20 +511,23 @@ public class HomeFragment extends BaseFragment implements ResponseHandler {
         // touch views, so it only posts this. Example with 3 banners: pages shown 0,1,2,0,1,…
         // because the index wraps to 0 once it reaches 3.
         final Runnable Update = () -> {
-            if (currentPageViewPager == NUM_PAGES) {
+            if (currentPageViewPager >= NUM_PAGES) {
                 currentPageViewPager = 0;
             }
             binding.viewPagerBanners.setCurrentItem(currentPageViewPager++, true);
         };
 
-        // First swipe after 5 s, then every 5 s. Each call to setViewPager adds another task to
-        // the same timer.
-        swipeTimer.schedule(new TimerTask() {
+        // First swipe after 5 s, then every 5 s. Each call to setViewPager cancels the previous
+        // task before adding its own to the same timer.
+        if (swipeTask != null)
+            swipeTask.cancel();
+        swipeTask = new TimerTask() {
             @Override
             public void run() {
                 handler.post(Update);
             }
-        }, 5000, 5000);
+        };
+        swipeTimer.schedule(swipeTask, 5000, 5000);
     }
 
     //============

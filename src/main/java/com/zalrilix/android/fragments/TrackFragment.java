@@ -118,8 +118,8 @@ public class TrackFragment extends BaseFragment implements ResponseHandler {
         // 3. Swipe Refresh
         binding.swipeRefresh.setOnRefreshListener(() -> {
             binding.swipeRefresh.setRefreshing(true);
-            // Resetting to page 1 makes the response clear the adapter instead of appending.
-            // isLastPage is not reset here.
+            // Resetting to page 1 makes the response clear the adapter instead of appending, and
+            // clear isLastPage.
             currentPage = 1;
             getMyOrders();
         });
@@ -136,7 +136,8 @@ public class TrackFragment extends BaseFragment implements ResponseHandler {
             // trigger one refresh.
             if (BaseActivity.anyBookingChanged) {
                 BaseActivity.anyBookingChanged = false;
-                // Requests whatever page currentPage holds now, not necessarily page 1.
+                // Reloads from page 1, as a swipe refresh does.
+                currentPage = 1;
                 getMyOrders(); // Refresh list
             }
         }
@@ -181,9 +182,10 @@ public class TrackFragment extends BaseFragment implements ResponseHandler {
                         PagingModel paging = (PagingModel) Utility.convertObject(pagingObj.toString(), PagingModel.class);
                         totalPages = paging.getNumberofpage();
 
-                        // Page 1 replaces the list and drives the empty state; later pages are
-                        // appended.
+                        // Page 1 replaces the list, clears isLastPage and drives the empty state;
+                        // later pages are appended.
                         if (currentPage == 1) {
+                            isLastPage = false;
                             adapter.clearList();
                             adapter.addList(responseList);
 
@@ -218,6 +220,8 @@ public class TrackFragment extends BaseFragment implements ResponseHandler {
 
     @Override
     public void onFailure(Throwable t, int reqCode) {
+        binding.progressBar.setVisibility(View.GONE);
+        isLoading = false;
         binding.swipeRefresh.setRefreshing(false);
         onFailureMsg();
     }

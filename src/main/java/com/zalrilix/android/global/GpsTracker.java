@@ -42,8 +42,8 @@ public class GpsTracker extends Service implements LocationListener {
     boolean canGetLocation = false;
 
     /**
-     * Never assigned in the code shown, so it stays null: getLatitude and getLongitude return 0.0,
-     * and getSpeed, getDistance, getAccuracy and getAltitude throw NullPointerException.
+     * The fix the last getLocation call found, or null when it found none; getSpeed, getDistance,
+     * getAccuracy and getAltitude need one.
      */
     Location location; // location
     double latitude; // latitude
@@ -81,6 +81,8 @@ public class GpsTracker extends Service implements LocationListener {
      */
     public Location getLocation() {
         try {
+            // Each call asks the providers again; location keeps only what this call finds.
+            location = null;
             locationManager = (LocationManager) mContext.getSystemService(LOCATION_SERVICE);
 
             // getting GPS status
@@ -113,6 +115,7 @@ public class GpsTracker extends Service implements LocationListener {
                             GPSlocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                             if (GPSlocation!= null)
                             {
+                                location = GPSlocation;
                                 return GPSlocation;
                             }
                         }
@@ -138,6 +141,7 @@ public class GpsTracker extends Service implements LocationListener {
                     fromLocation = "Network Provider";
                     if (locationManager != null) {
                          Networklocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                        location = Networklocation;
                         return Networklocation;
                     }
                 }
@@ -165,7 +169,7 @@ public class GpsTracker extends Service implements LocationListener {
                 fromLocation = "Network Source";
                 return Networklocation;
             }
-            else if(Networklocation.getLatitude() == oldLocation.getLatitude() && Networklocation.getLongitude() == oldLocation.getLongitude())
+            else if(Networklocation != null && Networklocation.getLatitude() == oldLocation.getLatitude() && Networklocation.getLongitude() == oldLocation.getLongitude())
             {
                 return null;
             }
@@ -330,9 +334,9 @@ public class GpsTracker extends Service implements LocationListener {
     public void stopUsingGPS() {
         if (locationManager != null) {
 
-            // Uses the service's own context, not mContext.
-            if ((ActivityCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED)
-                    && (ActivityCompat.checkSelfPermission(this, ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED))
+            // Uses mContext: the tracker is never started as a service, so it has no context of its own.
+            if ((ActivityCompat.checkSelfPermission(mContext, ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED)
+                    && (ActivityCompat.checkSelfPermission(mContext, ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED))
             {
                 return;
             }

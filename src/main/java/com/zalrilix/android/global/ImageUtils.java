@@ -109,16 +109,14 @@ public class ImageUtils {
         progressDrawable.setStrokeWidth(5f);
         progressDrawable.setCenterRadius(30f);
         progressDrawable.start();
-        // These options are applied as defaults for the whole RequestManager, so the 400x400
-        // override and the error drawable go through applyDefaultRequestOptions rather than the
-        // request chain.
+        // These options apply to this request only; the context's other loads keep their own.
         RequestOptions options = new RequestOptions()
                 .placeholder(progressDrawable)
                 .error(placeHolder)
                 .override(400, 400);
         Glide.with(imageView.getContext())
-                .applyDefaultRequestOptions(options)
                 .load(uploads() + imageUrl)
+                .apply(options)
                 .into(imageView);
     }
 }

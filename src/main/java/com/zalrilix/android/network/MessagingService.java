@@ -111,9 +111,9 @@ public class MessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getActivity(this, notifyId, i, PendingIntent.FLAG_MUTABLE);
         } else {
-            // UPDATE_CURRENT swaps in the latest extras, so an older notification may open with
+            // The notification's id here too, so UPDATE_CURRENT can't give an older notification
             // the newest orderId.
-            pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(this, notifyId, i, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
