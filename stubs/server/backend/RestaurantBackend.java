@@ -539,7 +539,7 @@ public class RestaurantBackend {
 
         String promoCode = p.getOrDefault("promoCode", "").trim();
         double discount = promoCode.isEmpty() ? 0 : discount(offer(promoCode), items, itemsPrice);
-        double vat = dbl(catalogue.getAsJsonObject("config"), "vat") / 100 * (itemsPrice + deliveryCharges);
+        double vatRate = dbl(catalogue.getAsJsonObject("config"), "vat"), vat = vatRate / (100 + vatRate) * (itemsPrice + deliveryCharges - discount);
 
         int id = ++lastId;
         order.addProperty("id", id);
@@ -594,7 +594,7 @@ public class RestaurantBackend {
                 JsonObject item = e.getAsJsonObject();
                 for (JsonElement c : offer.getAsJsonArray("categoryIds"))
                     if (num(c.getAsJsonObject(), "categoryId") == num(item, "categoryId")) {
-                        discount += (dbl(item, "discount") + (percentage ? dbl(item, "price") / 100 * value : value)) * num(item, "qty");
+                        discount += (percentage ? dbl(item, "price") / 100 * value : value) * num(item, "qty");
                         break;
                     }
             }

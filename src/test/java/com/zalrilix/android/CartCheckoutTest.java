@@ -71,20 +71,26 @@ public class CartCheckoutTest {
         add(menu, "Classic Burger", R.id.btnOrderMore);
         Activity cart = AppRunner.next(add(menu, "Cheese Burger", R.id.btnViewMyCart));
         assertEquals(2, rows(cart, R.id.recyclerViewItems).getChildCount());
-        assertTotals(cart, "AED 50.00", "AED 10.00", "AED 57.00", "AED 3.00", "AED 60.00");
+        assertTotals(cart, "AED 50.00", "AED 10.00", "AED 57.14", "AED 2.86", "AED 60.00");
         assertNotNull(jobs().getPendingJob(1234));
 
         code(cart, "NOPE");
         AppRunner.waitUntil(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "This promo code is not valid") != null);
         ShadowDialog.getLatestDialog().dismiss();
+        // 5 off each burger: the Cheese Burger's own 3 off is already out of the sub total.
+        code(cart, "burger5");
+        AppRunner.waitUntil(() -> cart.findViewById(R.id.frameDiscount).isShown());
+        assertEquals("- AED 10.00", text(cart, R.id.tvDiscountAmount));
+        assertTotals(cart, "AED 50.00", "AED 10.00", "AED 47.62", "AED 2.38", "AED 50.00");
+        cart.findViewById(R.id.btnCross).performClick();
         code(cart, "welcome10");
         AppRunner.waitUntil(() -> cart.findViewById(R.id.frameDiscount).isShown());
         assertEquals("WELCOME10", text(cart, R.id.etCouponCode));
         assertEquals("- AED 5.00", text(cart, R.id.tvDiscountAmount));
-        assertTotals(cart, "AED 50.00", "AED 10.00", "AED 52.00", "AED 3.00", "AED 55.00");
+        assertTotals(cart, "AED 50.00", "AED 10.00", "AED 52.38", "AED 2.62", "AED 55.00");
 
         Activity checkout = checkout(cart);
-        assertTotals(checkout, "AED 50.00", "AED 10.00", "AED 52.00", "AED 3.00", "AED 55.00");
+        assertTotals(checkout, "AED 50.00", "AED 10.00", "AED 52.38", "AED 2.62", "AED 55.00");
         assertEquals("Home\n12, Palm, 1st, Al Barsha, Dubai", text(checkout, R.id.tvPlace));
         checkout.findViewById(R.id.btnPlaceOrder).performClick();
         Activity track = AppRunner.next(checkout);
@@ -115,13 +121,13 @@ public class CartCheckoutTest {
         AppRunner.waitUntil(() -> "WELCOME10".equals(text(cart, R.id.etCouponCode)));
         assertEquals("Sub total should be greater than AED 50.00 to get the discount.", text(cart, R.id.tvDiscountText));
         assertTrue(!cart.findViewById(R.id.frameDiscount).isShown());
-        assertTotals(cart, "AED 25.00", "AED 10.00", "AED 33.25", "AED 1.75", "AED 35.00");
+        assertTotals(cart, "AED 25.00", "AED 10.00", "AED 33.33", "AED 1.67", "AED 35.00");
 
         View row = rows(cart, R.id.recyclerViewItems).getChildAt(0);
         for (int i = 0; i < 12; i++) row.findViewById(R.id.btnPlus).performClick();
         assertEquals("10", ((TextView) row.findViewById(R.id.tvQuantity)).getText().toString());
         assertEquals("- AED 20.00", text(cart, R.id.tvDiscountAmount));
-        assertTotals(cart, "AED 250.00", "AED 0.00", "AED 217.50", "AED 12.50", "AED 230.00");
+        assertTotals(cart, "AED 250.00", "AED 0.00", "AED 219.05", "AED 10.95", "AED 230.00");
 
         swipeAndTapDelete(rows(cart, R.id.recyclerViewItems));
         assertTrue(cart.isFinishing());

@@ -206,7 +206,7 @@ public class OrdersTest {
     public void orderListsLoadPageByPage() {
         MainActivity home = signIn();
         TrackOrderActivity track = null;
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < 21; i++) {
             track = order(home);
             for (int step = 0; step < 3; step++) app.backend.advanceOrder(lastOrderId());
         }
@@ -215,16 +215,20 @@ public class OrdersTest {
         ((BottomNavigationView) home.findViewById(R.id.bottomNavView)).setSelectedItemId(R.id.nav_bottom_track);
         RecyclerView active = list(home, R.id.recyclerView, 1);
         AppRunner.waitUntil(() -> active.getAdapter().getItemCount() == 10);
-        active.scrollBy(0, 20000);
-        AppRunner.waitUntil(() -> active.getAdapter().getItemCount() == 11);
+        for (int count : new int[]{20, 21}) {
+            active.scrollBy(0, 20000);
+            AppRunner.waitUntil(() -> active.getAdapter().getItemCount() == count);
+        }
 
         home.findViewById(R.id.btnProfile).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOrderHistory).performClick();
         Activity history = AppRunner.next(home);
         RecyclerView delivered = list(history, R.id.recyclerView, 1);
         AppRunner.waitUntil(() -> delivered.getAdapter().getItemCount() == 10);
-        delivered.scrollBy(0, 20000);
-        AppRunner.waitUntil(() -> delivered.getAdapter().getItemCount() == 11);
+        for (int count : new int[]{20, 21}) { // three pages: the third comes once the second has cleared isLoading
+            delivered.scrollBy(0, 20000);
+            AppRunner.waitUntil(() -> delivered.getAdapter().getItemCount() == count);
+        }
     }
 
     @Test
@@ -240,7 +244,7 @@ public class OrdersTest {
         assertTrue(receipt instanceof OrderDetailsActivity);
         assertEquals(List.of("1x Classic Burger"), rows(list(receipt, R.id.recyclerView, 1), R.id.tvTitle));
         assertEquals(s(R.string.cash_on_delivery), text(receipt.findViewById(R.id.tvPaymentMethod)));
-        assertEquals("AED 25.00 AED 10.00 AED 33.25 AED 1.75 AED 35.00", String.join(" ", text(receipt.findViewById(R.id.tvSubTotal)),
+        assertEquals("AED 25.00 AED 10.00 AED 33.33 AED 1.67 AED 35.00", String.join(" ", text(receipt.findViewById(R.id.tvSubTotal)),
                 text(receipt.findViewById(R.id.tvDeliveryCharges)), text(receipt.findViewById(R.id.tvTaxableAmount)),
                 text(receipt.findViewById(R.id.tvVat)), text(receipt.findViewById(R.id.tvTotalPrice))));
 

@@ -252,6 +252,7 @@ public class FavoritesActivity extends BaseActivity implements ResponseHandler {
                         // a response arrives with currentPage already beyond totalPages.
                         if (currentPage <= totalPages) {
                             currentPage++;
+                            isLastPage = false;
                         } else {
                             isLastPage = true;
                         }
@@ -289,7 +290,10 @@ public class FavoritesActivity extends BaseActivity implements ResponseHandler {
 
     @Override
     public void onFailure(Throwable t, int reqCode) {
-        // Clears the refresh spinner on failure too; otherwise it would keep spinning.
+        // Clears the page spinner, the loading flag and the refresh spinner on failure too;
+        // otherwise they would keep spinning and block the next page.
+        binding.progressBar.setVisibility(View.GONE);
+        isLoading = false;
         binding.swipeRefresh.setRefreshing(false);
         onFailureMsg();
     }

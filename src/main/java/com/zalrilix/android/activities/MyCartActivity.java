@@ -73,9 +73,10 @@ public class MyCartActivity extends BaseActivity implements ResponseHandler {
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     if (data != null) {
-                        offerModel = (OfferModel) Utility.convertObject(data.getStringExtra("offerModel"), OfferModel.class);
-                        if (offerModel != null) {
-                            applyDiscountCode(offerModel.getCode());
+                        // The picked offer is kept only once the server accepts its code (onSuccess).
+                        OfferModel pickedOffer = (OfferModel) Utility.convertObject(data.getStringExtra("offerModel"), OfferModel.class);
+                        if (pickedOffer != null) {
+                            applyDiscountCode(pickedOffer.getCode());
                         }
                     }
                 }
@@ -317,10 +318,10 @@ public class MyCartActivity extends BaseActivity implements ResponseHandler {
                                 productDiscount = offerModel.getDiscountValue();
                             }
                         }
-                        // The product's own discount is added per unit next to the offer discount
-                        // and multiplied by qty. The break stops a product from being counted
-                        // twice when it matches more than one category id.
-                        discount = discount + (productModel.getDiscount() + productDiscount) * productModel.getQty();
+                        // The product's own discount is already taken off in itemsPrice, so only the
+                        // offer discount is multiplied by qty. The break stops a product from being
+                        // counted twice when it matches more than one category id.
+                        discount = discount + productDiscount * productModel.getQty();
                         break;
                     }
                 }
@@ -407,12 +408,12 @@ public class MyCartActivity extends BaseActivity implements ResponseHandler {
         // VAT is taken on the gross amount and is contained in the total
         double percentageTax = Double.parseDouble(Preferences.getSharedPrefValue(activity, "vat", "5"));
         double totalAmount = (itemsPrice) + deliveryCharges;
-        // VAT is taken on items plus delivery before the discount, so a discount does not lower
-        // the VAT figure.
-        vatAmount = percentageTax * (totalAmount / 100);
+        // VAT is contained in items plus delivery after the discount, as percentageTax percent of
+        // the taxable rest: gross * vat / (100 + vat).
+        vatAmount = percentageTax * ((totalAmount - discount) / (100 + percentageTax));
         // Subtracting VAT here makes taxableAmount + vatAmount equal totalAmount - discount, so
         // the VAT share stays inside the total rather than being added on top. Example: items 100,
-        // delivery 10, discount 20, vat 5 gives vatAmount 5.5, taxableAmount 84.5 and totalPrice
+        // delivery 10, discount 20, vat 5 gives vatAmount 4.29, taxableAmount 85.71 and totalPrice
         // 90.
         taxableAmount = totalAmount - discount - vatAmount;
         totalPrice = taxableAmount + vatAmount;
@@ -458,7 +459,6 @@ public class MyCartActivity extends BaseActivity implements ResponseHandler {
         }
 
         // Any positive discount puts the offer code back into promoCode and hides the message.
-        // This can override the NO branch above when the product's own discount alone is positive.
         if (discount > 0) {
             if (offerModel != null) {
                 promoCode = offerModel.getCode();
@@ -519,7 +519,7 @@ public class MyCartActivity extends BaseActivity implements ResponseHandler {
         for (ProductModel productModel : productModelList) {
             if (productModel.getQty() > 0) {
                 double proPrice = productModel.getPrice();
-                // getDiscount may be null here, but setPrices unboxes it without a null check.
+                // getDiscount may be null here.
                 if (productModel.getDiscount() != null) {
                     proPrice = productModel.getPrice() - productModel.getDiscount();
                 }

@@ -164,6 +164,7 @@ public class MyOrdersActivity extends BaseActivity implements ResponseHandler {
                         // loadMoreItems.
                         if (currentPage <= totalPages) {
                             currentPage = currentPage + 1;
+                            isLastPage = false;
                         } else {
                             isLastPage = true;
                         }
@@ -179,6 +180,8 @@ public class MyOrdersActivity extends BaseActivity implements ResponseHandler {
 
     @Override
     public void onFailure(Throwable t, int reqCode) {
+        binding.progressBar.setVisibility(View.GONE);
+        isLoading = false;
         binding.swipeRefresh.setRefreshing(false);
         onFailureMsg();
     }

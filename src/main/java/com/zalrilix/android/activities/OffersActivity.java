@@ -188,9 +188,10 @@ public class OffersActivity extends BaseActivity implements ResponseHandler {
                         }
 
                         // Advance to the next page, or mark the listing as complete
-                        if (currentPage <= totalPages)
+                        if (currentPage <= totalPages) {
                             currentPage++;
-                        else
+                            isLastPage = false;
+                        } else
                             isLastPage = true;
                     }
 
@@ -207,6 +208,8 @@ public class OffersActivity extends BaseActivity implements ResponseHandler {
 
     @Override
     public void onFailure(Throwable t, int reqCode) {
+        binding.progressBar.setVisibility(View.GONE);
+        isLoading = false;
         binding.swipeRefresh.setRefreshing(false);
         onFailureMsg();
     }

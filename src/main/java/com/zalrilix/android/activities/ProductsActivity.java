@@ -239,9 +239,9 @@ public class ProductsActivity extends BaseActivity implements ResponseHandler {
                         }
                         fragmentNamesList.add(categoryModel.getName());
 
-                        List<ProductModel> productsList = categoryModel.getMenuList();
-                        // getMenuList() must not be null. Each product is tagged with its category
-                        // so the detail screen can carry the category through.
+                        List<ProductModel> productsList = categoryModel.getMenuList() != null ? categoryModel.getMenuList() : new ArrayList<>();
+                        // A null menu list is a category with no products. Each product is tagged
+                        // with its category so the detail screen can carry the category through.
                         for (ProductModel model : productsList) {
                             model.setCategoryId(categoryModel.getId());
                             model.setCategoryName(categoryModel.getName());

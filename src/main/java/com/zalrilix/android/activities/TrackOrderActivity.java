@@ -212,9 +212,11 @@ public class TrackOrderActivity extends BaseActivity implements ResponseHandler 
                 } else if (orderModel.getDeliveryType().equals("PICK_UP") && orderModel.getStatus().equals("RECEIVED")) {
                     binding.btnOrderDetails.setText(getString(R.string.contact_support));
                 } else if (!orderModel.getReviewAdded() && (orderModel.getStatus().equals("DELIVERED") || orderModel.getStatus().equals("READY_FOR_PICKUP"))) {
-                    // If none of these cases match, the button keeps its earlier text, which on
-                    // first load is whatever the layout sets.
                     binding.btnOrderDetails.setText(getString(R.string.rate_your_order));
+                } else {
+                    // If none of these cases match, the button opens the order details, as the
+                    // layout's text does on first load.
+                    binding.btnOrderDetails.setText(getString(R.string.order_details));
                 }
 
                 binding.tvOrderId.setText(orderModel.getBookingCode());
