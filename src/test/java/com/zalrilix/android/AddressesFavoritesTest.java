@@ -221,6 +221,30 @@ public class AddressesFavoritesTest {
     }
 
     @Test
+    public void newDefaultClearsAnOldDefaultNotYetShown() {
+        String token = Preferences.getUserDetails(RuntimeEnvironment.getApplication()).getAuth_token();
+        for (int i = 2; i <= 8; i++) {
+            Map<String, RequestBody> params = new HashMap<>();
+            params.put("auth_token", Utility.getRequestParam(token));
+            params.put("cityId", Utility.getRequestParam("1"));
+            params.put("areaId", Utility.getRequestParam("1"));
+            params.put("address", Utility.getRequestParam("{\"name\": \"Place " + i + "\"}"));
+            params.put("isDefaultDeliveryAddress", Utility.getRequestParam(i == 8 ? "YES" : "NO"));
+            RetrofitClient.getInstance().saveAddress(params).blockingFirst();
+        }
+        Bundle extras = new Bundle();
+        extras.putBoolean("fromProfile", true);
+        RecyclerView list = AppRunner.launch(MyAddressesActivity.class, extras).findViewById(R.id.recyclerView);
+        waitUntil(() -> list.getChildCount() > 0);
+        assertTrue(list.getChildCount() < 8); // the default, last, is not shown yet
+        moreOption(list, 0, R.id.btnSetThisAddressAsDefault);
+        waitUntil(() -> list.getChildAt(0).findViewById(R.id.tvDefaultAddress).getVisibility() == View.VISIBLE);
+        list.scrollToPosition(7);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(7) != null);
+        assertEquals(View.INVISIBLE, list.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.tvDefaultAddress).getVisibility());
+    }
+
+    @Test
     public void favouritesListEditRemove() {
         String token = Preferences.getUserDetails(RuntimeEnvironment.getApplication()).getAuth_token();
         for (String menuId : new String[]{"1", "2"}) {

@@ -20,10 +20,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import com.google.gson.JsonObject;
 import com.zalrilix.android.activities.CheckoutActivity;
@@ -211,6 +213,22 @@ public class CartCheckoutTest {
             System.clearProperty("robolectric.createActivityContexts");
             gateway.shutdown();
         }
+    }
+
+    @Test
+    public void cartRowRecycledFromAnOpenMealHidesItsDetails() {
+        Activity menu = menu(home());
+        add(menu, "Burger Meal", R.id.btnOrderMore);
+        Activity cart = AppRunner.next(add(menu, "Classic Burger", R.id.btnViewMyCart));
+        RecyclerView list = rows(cart, R.id.recyclerViewItems);
+        RecyclerView.ViewHolder recycled = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(recycled, 0);
+        assertEquals("Burger Meal", ((TextView) recycled.itemView.findViewById(R.id.tvTitle)).getText().toString());
+        recycled.itemView.findViewById(R.id.tvShowDetails).performClick();
+        list.getAdapter().bindViewHolder(recycled, 1);
+        assertEquals(View.GONE, recycled.itemView.findViewById(R.id.tvDetails).getVisibility());
+        ImageView image = recycled.itemView.findViewById(R.id.productImage);
+        AppRunner.waitUntil(() -> !(image.getDrawable() instanceof CircularProgressDrawable)); // its image request is answered
     }
 
     // ---- the user's steps ----

@@ -21,6 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.zalrilix.android.activities.ProductDetailActivity;
 import com.zalrilix.android.activities.ProductsActivity;
 import com.zalrilix.android.activities.SelectEmiratesActivity;
+import com.zalrilix.android.adapters.ProductsRecyclerAdapter;
 import com.zalrilix.android.adapters.ViewPagerAdapter;
 import com.zalrilix.android.app.BaseActivity;
 import com.zalrilix.android.models.AdOnItemModel;
@@ -138,6 +139,20 @@ public class MenuTest {
         menu.onBackPressed();
         assertEquals(View.GONE, menu.binding.etSearch.getVisibility());
         AppRunner.waitUntil(() -> page(menu, 0).getAdapter().getItemCount() == 4);
+
+        // while filtered, removed and added items reach the whole list; a recycled row drops the old struck price
+        ProductsRecyclerAdapter burgers = (ProductsRecyclerAdapter) page(menu, 0).getAdapter();
+        menu.binding.btnSearch.performClick();
+        menu.binding.etSearch.setText("Cheese");
+        AppRunner.waitUntil(() -> burgers.getItemCount() == 1);
+        burgers.enableEditOption();
+        row(page(menu, 0), 0).performClick();
+        burgers.removeSelectedItems();
+        burgers.addList(List.of(new ProductModel(), new ProductModel()));
+        menu.onBackPressed();
+        AppRunner.waitUntil(() -> burgers.getItemCount() != 2);
+        assertEquals(5, burgers.getItemCount());
+        assertEquals(View.GONE, row(page(menu, 0), 0).findViewById(R.id.tvDiscountedPrice).getVisibility());
     }
 
     @Test
@@ -167,6 +182,11 @@ public class MenuTest {
         jalapenos.findViewById(R.id.btnMinus).performClick();
         jalapenos.findViewById(R.id.btnMinus).performClick();
         assertEquals("0", text(jalapenos, R.id.tvQuantity));
+        RecyclerView addOns = items(sections, 2);
+        RecyclerView.ViewHolder recycled = addOns.getAdapter().createViewHolder(addOns, 0);
+        addOns.getAdapter().bindViewHolder(recycled, 1);
+        addOns.getAdapter().bindViewHolder(recycled, 0);
+        assertEquals("3", text(recycled.itemView, R.id.tvQuantity));
         // suggestions
         row(items(sections, 3), 0).findViewById(R.id.btnPlus).performClick();
         assertEquals("AED 48.00", price.getText().toString());  // 38 + 4 + 3 x 2; suggestions are not counted

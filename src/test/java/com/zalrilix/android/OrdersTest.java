@@ -138,6 +138,16 @@ public class OrdersTest {
         AppRunner.waitUntil(() -> true);
     }
 
+    /** A holder bound at one position, then recycled for another, as a scrolled list does. */
+    @SuppressWarnings("unchecked")
+    private static View rebound(RecyclerView list, int first, int then) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(first));
+        adapter.bindViewHolder(holder, first);
+        adapter.bindViewHolder(holder, then);
+        return holder.itemView;
+    }
+
     private String s(int id) {
         return context.getString(id);
     }
@@ -163,6 +173,7 @@ public class OrdersTest {
         assertEquals(s(R.string.estimated_delivery_time), text(track.findViewById(R.id.tvDeliveryText)));
         assertEquals(List.of(s(R.string.order_placed), s(R.string.order_received), s(R.string.your_food_is_on_the_way_),
                 s(R.string.order_has_been_delivered)), rows(list(track, R.id.recyclerView, 4), R.id.tvStatus));
+        assertEquals(View.VISIBLE, rebound(list(track, R.id.recyclerView, 4), 2, 0).findViewById(R.id.tvTime).getVisibility());
         String code = text(track.findViewById(R.id.tvOrderId));
         track.findViewById(R.id.btnOrderDetails).performClick();
         assertEquals(code, text(AppRunner.next(track).findViewById(R.id.tvOrderId)));
@@ -185,6 +196,8 @@ public class OrdersTest {
         ((BottomNavigationView) home.findViewById(R.id.bottomNavView)).setSelectedItemId(R.id.nav_bottom_track);
         RecyclerView orders = list(home, R.id.recyclerView, 2);
         assertEquals(List.of("PLACED", s(R.string.on_the_way)), rows(orders, R.id.tvStatus));
+        List<String> eta = rows(orders, R.id.tvETATime);
+        assertTrue(eta.toString(), eta.get(0).matches(s(R.string.etp_) + " \\d+ " + s(R.string.mins)) && eta.get(1).matches(s(R.string.eta_) + " \\d+ " + s(R.string.mins)));
         app.backend.advanceOrder(pickUp);
         app.backend.advanceOrder(pickUp);
         pullToRefresh(home.findViewById(R.id.swipeRefresh));
@@ -236,6 +249,9 @@ public class OrdersTest {
         home = (MainActivity) AppRunner.next(track);
 
         home.findViewById(R.id.linearShowPastOrders).performClick();
+        View order = rebound(list(home, R.id.recyclerViewPastOrders, 2), 1, 0); // the view-all footer's holder
+        assertEquals(View.VISIBLE, order.findViewById(R.id.btnReOrder).getVisibility());
+        assertEquals(View.GONE, order.findViewById(R.id.tvViewAll).getVisibility());
         Activity receipt = tapRow(home, R.id.recyclerViewPastOrders, 0, 0);
         assertTrue(receipt instanceof OrderDetailsActivity);
         assertEquals(List.of("1x Classic Burger"), rows(list(receipt, R.id.recyclerView, 1), R.id.tvTitle));

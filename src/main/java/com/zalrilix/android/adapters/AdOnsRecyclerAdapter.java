@@ -144,9 +144,10 @@ public class AdOnsRecyclerAdapter extends BaseAdapter {
                     }
                 }
             });
-            // A new watcher is added on every bind. A recycled holder therefore keeps its old
-            // watchers as well, and every one of them writes to notes.
-            holder.binding.etRequest.addTextChangedListener(new TextWatcher() {
+            // Each bind replaces the holder's watcher, so a recycled holder keeps one watcher
+            // writing to notes.
+            holder.binding.etRequest.removeTextChangedListener(holder.requestWatcher);
+            holder.requestWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -161,10 +162,11 @@ public class AdOnsRecyclerAdapter extends BaseAdapter {
                 public void afterTextChanged(Editable editable) {
                     notes = editable.toString();
                 }
-            });
+            };
+            holder.binding.etRequest.addTextChangedListener(holder.requestWatcher);
 
-            // Opens the first section automatically. Because clicked is a holder field, rebinding
-            // position 0 on the same holder toggles it closed again.
+            // Opens the first section automatically. bind has just reset clicked, so rebinding
+            // position 0 on the same holder opens it again rather than closing it.
             if (position == 0) {
                 holder.binding.rlHeading.performClick();
             }
@@ -183,10 +185,10 @@ public class AdOnsRecyclerAdapter extends BaseAdapter {
         AdOnsItemsRecyclerAdapter upgradesRecyclerAdapter;
         AdOnsCustomizeRecyclerAdapter adOnsCustomizeRecyclerAdapter;
         /**
-         * Holds the expanded state per holder, not per section, so a recycled view carries the
-         * state over to whichever section it shows next.
+         * Holds the expanded state of the section the holder shows; bind resets it to collapsed.
          */
         boolean clicked = false;
+        TextWatcher requestWatcher;
 
         public MyViewHolder(AdonsRecyclerItemBinding binding) {
             super(binding.getRoot());
@@ -201,6 +203,14 @@ public class AdOnsRecyclerAdapter extends BaseAdapter {
                 // A fresh child adapter is built on every bind. State held in the child, such as
                 // the customize selection, resets when the row is rebound.
                 binding.recyclerViewItems.setLayoutManager(new LinearLayoutManager(activity));
+                // A recycled holder starts collapsed, with its limit label shown and none of the
+                // previous section's items.
+                clicked = false;
+                binding.imgArrow.clearAnimation();
+                binding.recyclerViewItems.setVisibility(View.GONE);
+                binding.recyclerViewItems.setAdapter(null);
+                binding.etRequest.setVisibility(View.GONE);
+                binding.tvMaxSelection.setVisibility(View.VISIBLE);
                 switch (model.getType()) {
                     case "CUSTOMIZE_ORDER" -> {
                         if (model.getCustomize() != null) {

@@ -216,6 +216,10 @@ public class CartItemsRecyclerAdapter extends BaseAdapter {
                     binding.tvPrice.setText(price);
                 } else {
                     binding.tvShowDetails.setVisibility(View.GONE);
+                    // A holder recycled from an expanded composite row folds its details away.
+                    binding.tvDetails.setVisibility(View.GONE);
+                    binding.tvShowDetails.setText(activity.getString(R.string.show_order_details));
+                    binding.tvShowDetails.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.arrow_right_red, 0);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

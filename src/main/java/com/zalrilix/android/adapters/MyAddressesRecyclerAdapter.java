@@ -167,11 +167,9 @@ public class MyAddressesRecyclerAdapter extends BaseAdapter implements ResponseH
                     binding.btnEdit.setVisibility(View.GONE);
                     binding.btnSelect.setVisibility(View.GONE);
                     binding.btnMore.setVisibility(View.VISIBLE);
-                    // Throws if the flag is null. The catch then skips the visibility update for
-                    // this row.
-                    if (model.getIsDefaultDeliveryAddress().equals("YES")) {
-                        // Remembers the current default row so onSuccess can clear its flag once a
-                        // new default is set.
+                    // A null flag reads as not default.
+                    if ("YES".equals(model.getIsDefaultDeliveryAddress())) {
+                        // Remembers the last default row bound.
                         lastDefaultAddressPosition = itemPosition;
                         binding.tvDefaultAddress.setVisibility(View.VISIBLE);
                     } else {
@@ -308,13 +306,12 @@ public class MyAddressesRecyclerAdapter extends BaseAdapter implements ResponseH
                         activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
                     } else {
-                        // Clears the flag on the old default row. If that row is the one just
-                        // replaced, the new model is set to NO, and the rebind then shows no
-                        // default.
-                        if (lastDefaultAddressPosition != -1) {
-                            AddressModel lastDefaultAddressModel = modelList.get(lastDefaultAddressPosition);
-                            lastDefaultAddressModel.setIsDefaultDeliveryAddress("NO");
-                            modelList.set(lastDefaultAddressPosition, lastDefaultAddressModel);
+                        // Clears the flag on every other row, bound or not, so only the new
+                        // default shows as default after the rebind.
+                        for (AddressModel otherAddressModel : modelList) {
+                            if (otherAddressModel != addressModel) {
+                                otherAddressModel.setIsDefaultDeliveryAddress("NO");
+                            }
                         }
                         notifyDataSetChanged();
                     }

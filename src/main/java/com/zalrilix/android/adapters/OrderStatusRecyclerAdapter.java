@@ -135,11 +135,15 @@ public class OrderStatusRecyclerAdapter extends BaseAdapter {
         public void bind(OrderStatusModel model, Activity activity, String orderStatus, int position, int listSize) {
             try {
                 binding.tvStatus.setText(model.getMsg());
+                // Pending rows below hide the time; every other row shows it.
+                binding.tvTime.setVisibility(View.VISIBLE);
 
-                // Hides the connector below the last row. Nothing sets it back to VISIBLE, so a
-                // recycled holder can keep a hidden line when it is reused at another position.
+                // Hides the connector below the last row and shows it on the others, so a
+                // recycled holder reused at another position gets its line back.
                 if (position == (listSize - 1)) {
                     binding.imgLine.setVisibility(View.GONE);
+                } else {
+                    binding.imgLine.setVisibility(View.VISIBLE);
                 }
 
                 // The outer switch lets only known statuses through. Any other status, and a row
@@ -174,8 +178,7 @@ public class OrderStatusRecyclerAdapter extends BaseAdapter {
 
                                     binding.tvStatus.setTextColor(ResourcesCompat.getColor(activity.getResources(), R.color.gray, null));
                                     // Set to INVISIBLE rather than GONE, so the row keeps its
-                                    // height. The branches that set the text never make it VISIBLE
-                                    // again.
+                                    // height. Each bind makes it VISIBLE again first.
                                     binding.tvTime.setVisibility(View.INVISIBLE);
 
                                     binding.imgCheck.setImageResource(R.drawable.track_status_gray_circle);

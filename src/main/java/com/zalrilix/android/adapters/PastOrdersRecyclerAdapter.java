@@ -111,8 +111,8 @@ public class PastOrdersRecyclerAdapter extends BaseAdapter {
         public void bind(OrderModel model, Activity activity) {
 
             try {
-                // The footer hides the order fields. Nothing makes them visible again, so a
-                // recycled holder can keep them hidden.
+                // The footer hides the order fields and a real order shows them again, so a
+                // recycled holder fits the row it is bound to.
                 if (model.getId() == -1) {
 
                     binding.tvDate.setVisibility(View.GONE);
@@ -128,6 +128,10 @@ public class PastOrdersRecyclerAdapter extends BaseAdapter {
                     }
                     binding.tvItems.setText(cartItems);
                     binding.tvDate.setText(Utility.getFormattedDateOnly(model.getCreated()));
+                    binding.tvDate.setVisibility(View.VISIBLE);
+                    binding.tvItems.setVisibility(View.VISIBLE);
+                    binding.btnReOrder.setVisibility(View.VISIBLE);
+                    binding.tvViewAll.setVisibility(View.GONE);
                 }
             } catch (Exception exp) {
                 exp.printStackTrace();

@@ -41,24 +41,27 @@ public class ProductsRecyclerAdapter extends BaseAdapter implements Filterable {
         super(activity);
         this.activity = activity;
         this.modelList = list;
-        // Both fields start as the same list, so add, clear and remove also change the unfiltered
-        // list until a filter runs.
+        // Both fields start as the same list. While a filter shows a copy, add, clear and remove
+        // change the unfiltered list as well.
         this.actualList = list;
         this.recyclerView = recyclerView;
     }
 
     public void addList(List<ProductModel> products) {
         modelList.addAll(products);
+        if (actualList != modelList) actualList.addAll(products);
         notifyDataSetChanged();
     }
 
     public void updateList(List<ProductModel> products) {
         modelList.addAll(products);
+        if (actualList != modelList) actualList.addAll(products);
         notifyDataSetChanged();
     }
 
     public void clearList() {
         modelList.clear();
+        if (actualList != modelList) actualList.clear();
         notifyDataSetChanged();
     }
 
@@ -91,14 +94,17 @@ public class ProductsRecyclerAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * Removes through the iterator so the list is not changed while a loop is going over it.
+     * Removes through the iterator so the list is not changed while a loop is going over it. A
+     * removed item also leaves the unfiltered list.
      */
     public void removeSelectedItems() {
         try {
             Iterator<ProductModel> iterator = modelList.iterator();
             while (iterator.hasNext()) {
-                if (iterator.next().isChecked()) {
+                ProductModel model = iterator.next();
+                if (model.isChecked()) {
                     iterator.remove();
+                    if (actualList != modelList) actualList.remove(model);
                 }
             }
             notifyDataSetChanged();
@@ -184,6 +190,7 @@ public class ProductsRecyclerAdapter extends BaseAdapter implements Filterable {
                 } else {
                     String priceValue = activity.getString(R.string.aed) + Utility.getDecimalValue(model.getPrice());
                     binding.tvPrice.setText(priceValue);
+                    binding.tvDiscountedPrice.setVisibility(View.GONE);
 
                 }
 
@@ -205,10 +212,12 @@ public class ProductsRecyclerAdapter extends BaseAdapter implements Filterable {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // An empty query brings back the full list. Matching is a case-insensitive
-                // substring test on the name, and a null name throws.
+                // substring test on the name, and a null name throws. This runs on a worker
+                // thread, so the shown list is swapped only in publishResults.
                 String charString = charSequence.toString();
+                List<ProductModel> results;
                 if (charString.isEmpty()) {
-                    modelList = actualList;
+                    results = actualList;
                 } else {
                     List<ProductModel> filteredList = new ArrayList<>();
                     for (ListIterator<ProductModel> iter = actualList.listIterator(); iter.hasNext(); ) {
@@ -217,10 +226,10 @@ public class ProductsRecyclerAdapter extends BaseAdapter implements Filterable {
                             filteredList.add(element);
                         }
                     }
-                    modelList = filteredList;
+                    results = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = modelList;
+                filterResults.values = results;
 
                 return filterResults;
             }

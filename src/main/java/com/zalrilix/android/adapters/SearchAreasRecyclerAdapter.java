@@ -57,8 +57,8 @@ public class SearchAreasRecyclerAdapter extends BaseAdapter implements ResponseH
         super(activity);
         this.activity = activity;
         this.modelList = modelList;
-        // actualList holds the same list object as modelList, so until a filter runs, addList,
-        // updateList and clearList also change the unfiltered source list.
+        // actualList holds the same list object as modelList until a filter runs; after it,
+        // addList, updateList and clearList change both lists.
         actualList = modelList;
         this.recyclerView = recyclerView;
     }
@@ -85,21 +85,24 @@ public class SearchAreasRecyclerAdapter extends BaseAdapter implements ResponseH
     }
 
     /**
-     * After a non-empty filter, modelList is the filtered copy, so added items reach only the
-     * current view, not actualList.
+     * After a non-empty filter, modelList is the filtered copy, so added items go to the current
+     * view and to actualList.
      */
     public void addList(List<AreaModel> newList) {
         modelList.addAll(newList);
+        if (actualList != modelList) actualList.addAll(newList);
         notifyDataSetChanged();
     }
 
     public void updateList(List<AreaModel> newList) {
         this.modelList.addAll(newList);
+        if (actualList != modelList) actualList.addAll(newList);
         notifyDataSetChanged();
     }
 
     public void clearList() {
         modelList.clear();
+        if (actualList != modelList) actualList.clear();
         notifyDataSetChanged();
     }
 
@@ -277,9 +280,11 @@ public class SearchAreasRecyclerAdapter extends BaseAdapter implements ResponseH
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
-                // An empty query puts back the full source list itself, not a copy.
+                // An empty query puts back the full source list itself, not a copy. This runs on
+                // a worker thread, so the shown list is swapped only in publishResults.
+                List<AreaModel> results;
                 if (charString.isEmpty()) {
-                    modelList = actualList;
+                    results = actualList;
                 } else {
                     List<AreaModel> filteredList = new ArrayList<>();
                     for (ListIterator<AreaModel> iterator = actualList.listIterator(); iterator.hasNext(); ) {
@@ -290,11 +295,11 @@ public class SearchAreasRecyclerAdapter extends BaseAdapter implements ResponseH
                             filteredList.add(model);
                         }
                     }
-                    modelList = filteredList;
+                    results = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = modelList;
+                filterResults.values = results;
                 return filterResults;
             }
 

@@ -21,6 +21,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -51,10 +52,12 @@ public class TrackOrdersRecyclerAdapter extends BaseAdapter {
             try {
                 binding.tvBookingReference.setText(model.getBookingCode());
 
-                // This inner try lets a failure in ETA or address parsing leave those views as
-                // they are while the status and created time still get set.
+                // This inner try lets a failure in ETA or address parsing leave those views empty
+                // while the status and created time still get set.
                 try {
-                    model.getEstimatedDeliveryTime();
+                    binding.tvETATime.setText("");
+                    binding.tvLocation.setText("");
+                    String deliveryTime = model.getEstimatedDeliveryTime();
                     // The pattern has no zone, so times are read in the device's default time
                     // zone.
                     String pattern = "yyyy-MM-dd'T'HH:mm:ss";
@@ -64,8 +67,13 @@ public class TrackOrdersRecyclerAdapter extends BaseAdapter {
                     Calendar calendar = Calendar.getInstance();
                     Date date1 = sdf.parse(orderedTimeStr);
                     if (date1 != null) {
-                        // Difference between the order's date-time and now; a value already passed
-                        // comes out negative.
+                        // An order for now is due its estimate in minutes after its date-time, as
+                        // on the tracking screen, e.g. 12:00 plus "40" gives 12:40.
+                        if (deliveryTime != null && "NOW".equals(model.getWhenToDeliver())) {
+                            date1.setTime(date1.getTime() + TimeUnit.MINUTES.toMillis((long) Double.parseDouble(deliveryTime)));
+                        }
+                        // Difference between that time and now; a value already passed comes out
+                        // negative.
                         long timeMilli = date1.getTime() - calendar.getTime().getTime();
                         // Whole hours and the remaining minutes, e.g. 95 minutes ahead gives hours
                         // 1 and minutes 35.
