@@ -43,6 +43,7 @@ import java.util.Map;
 
 import okhttp3.RequestBody;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -187,6 +188,16 @@ public class AddressesFavoritesTest {
         fill(form.findViewById(android.R.id.content), "Office", "301");
         form.findViewById(R.id.etArea).performClick();
         waitUntil(() -> clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Jumeirah"));
+        // another city clears the area: back on Dubai, it is to be picked again
+        for (String city : new String[]{"Abu Dhabi", "Dubai"}) {
+            form.findViewById(R.id.etCity).performClick();
+            waitUntil(() -> clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), city));
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+        confirm.performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null && "Please select your city and area".equals(dialogMessage()));
+        form.findViewById(R.id.etArea).performClick();
+        waitUntil(() -> clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Jumeirah"));
         confirm.performClick();
         waitUntil(form::isFinishing);
         for (Activity below : new Activity[]{areas, cities}) assertTrue(back(below).isFinishing());
@@ -218,6 +229,35 @@ public class AddressesFavoritesTest {
         moreOption(list, 0, R.id.btnDeleteAddress);
         waitUntil(() -> list.getChildCount() == 1);
         assertEquals("Office", text(list.getChildAt(0), R.id.tvAddressName));
+    }
+
+    @Test
+    public void addressesPageOnAfterAnEmptyListAndALostPage() throws Exception {
+        String token = Preferences.getUserDetails(RuntimeEnvironment.getApplication()).getAuth_token();
+        Object mine = RetrofitClient.getInstance().getMyAddresses(Map.of("auth_token", token, "language", "en")).blockingFirst();
+        String home = new JSONObject(Utility.convertToString(mine)).getJSONArray("result").getJSONObject(0).getString("id");
+        RetrofitClient.getInstance().deleteAddress(Map.of("auth_token", Utility.getRequestParam(token), "addressId", Utility.getRequestParam(home))).blockingFirst();
+        Bundle extras = new Bundle();
+        extras.putBoolean("fromProfile", true);
+        MyAddressesActivity screen = AppRunner.launch(MyAddressesActivity.class, extras);
+        waitUntil(() -> screen.findViewById(R.id.linearNoData).getVisibility() == View.VISIBLE);
+
+        // 21 addresses later the list pages 10 at a time; a page lost with the connection loads on the next scroll.
+        for (int i = 1; i <= 21; i++)
+            RetrofitClient.getInstance().saveAddress(Map.of("auth_token", Utility.getRequestParam(token), "cityId", Utility.getRequestParam("1"),
+                    "areaId", Utility.getRequestParam("1"), "address", Utility.getRequestParam("{\"name\":\"Home " + i + "\"}"))).blockingFirst();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        back(screen);
+        waitUntil(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
+        list.scrollBy(0, 100000);
+        waitUntil(() -> list.getAdapter().getItemCount() == 20);
+        app.backend.shutdown();
+        list.scrollBy(0, 100000);
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null && screen.getString(R.string.something_wrong).equals(dialogMessage()));
+        app.backend.start();
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        waitUntil(() -> list.getAdapter().getItemCount() == 21);
     }
 
     @Test

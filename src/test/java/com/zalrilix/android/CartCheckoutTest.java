@@ -141,6 +141,21 @@ public class CartCheckoutTest {
 
         checkout.findViewById(R.id.btnSelectBranch).performClick();
         Activity branches = AppRunner.next(checkout);
+        // On a slow line the user picks Abu Dhabi, then Sharjah before Abu Dhabi's branches come:
+        // only Sharjah's show. Then back to Dubai.
+        Spinner cities = branches.findViewById(R.id.spinnerCities);
+        row(branches, "Al Barsha Branch");
+        synchronized (app.backend) {
+            for (int city = 1; city <= 2; city++) {
+                cities.setSelection(city);
+                AppRunner.waitUntil(() -> true);
+            }
+        }
+        long answered = System.currentTimeMillis() + 1000;
+        AppRunner.waitUntil(() -> System.currentTimeMillis() > answered);
+        assertEquals(1, rows(branches, R.id.recyclerView).getAdapter().getItemCount());
+        row(branches, "Al Majaz Branch");
+        cities.setSelection(0);
         row(branches, "Al Barsha Branch").findViewById(R.id.btnSelect).performClick();
         shadowOf(checkout).receiveResult(branches.getIntent(), shadowOf(branches).getResultCode(), shadowOf(branches).getResultIntent());
         assertEquals("Al Barsha Branch\nAl Barsha 1, Street 12, Dubai", text(checkout, R.id.tvPlace));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.hbb20.CountryCodePicker;
 import com.zalrilix.android.activities.AddReviewActivity;
 import com.zalrilix.android.activities.CodeVerificationActivity;
 import com.zalrilix.android.activities.MainActivity;
@@ -146,6 +147,16 @@ public class SignInTest {
         assertEquals("+971" + AppRunner.PHONE, intent.getStringExtra("phone"));
         assertNotNull(intent.getStringExtra("auth_token"));
         assertNotNull(app.backend.codeFor("+971" + AppRunner.PHONE));
+
+        // A US number is formatted as typed (201-555-0123); only its digits are sent.
+        ((CountryCodePicker) screen.findViewById(R.id.ccp)).setCountryForNameCode("US");
+        TextView field = screen.findViewById(R.id.etPhone);
+        field.setText("");
+        for (char digit : "2015550123".toCharArray()) field.append(String.valueOf(digit));
+        assertEquals("201-555-0123", field.getText().toString());
+        screen.findViewById(R.id.btnRegister).performClick();
+        assertEquals("+12015550123", started(screen).getStringExtra("phone"));
+        assertNotNull(app.backend.codeFor("+12015550123"));
     }
 
     @Test

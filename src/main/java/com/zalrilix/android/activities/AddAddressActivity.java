@@ -290,15 +290,16 @@ public class AddAddressActivity extends BaseActivity implements OnMapReadyCallba
         getCities();
         getAreas();
 
-        // Picking a city clears the chosen area and reloads areas for the new cityId. areaId keeps
-        // its previous value until a new area is picked. If nothing in cityModelList matches the
-        // chosen title, cityId and the area list stay as they were.
+        // Picking a city clears the chosen area (its text and areaId) and reloads areas for the new
+        // cityId, so no area of the previous city is sent with it. If nothing in cityModelList
+        // matches the chosen title, cityId and the area list stay as they were.
         binding.etCity.setOnClickListener(v -> Utility.showListPicker(activity, getString(R.string.select_emirates), citiesList, (item, dialog) -> {
             binding.etCity.setText(item);
             for (CityModel cityModel : cityModelList) {
                 if (cityModel.getTitle().equals(item)) {
                     cityId = String.valueOf(cityModel.getId());
                     binding.etArea.getText().clear();
+                    areaId = "";
                     showWaitingDialog();
                     getAreas();
                     break;
@@ -602,6 +603,7 @@ public class AddAddressActivity extends BaseActivity implements OnMapReadyCallba
                 }
             } catch (Exception exception) {
                 Log.e("JSON_FORMAT_ERROR", exception.getMessage() + "");
+                onFailureMsg();
             }
         } else if (reqCode == GET_AREAS_REQ_CODE) {
             dismissWaitingDialog();

@@ -46,6 +46,7 @@ public class CodeVerificationActivity extends BaseActivity implements ResponseHa
     private String code = "", phone = "", deviceToken = "", auth_token = "";
     private final int VERIFY_CODE_REQ_CODE = 1;
     private final int SEND_OTP_REQ_CODE = 2;
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,13 +119,19 @@ public class CodeVerificationActivity extends BaseActivity implements ResponseHa
         Utility.finishActivity(activity);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) timer.cancel();
+        super.onDestroy();
+    }
+
     private void startTimer() {
         binding.tvSendNewCode.setVisibility(View.GONE);
         binding.tvTimer.setVisibility(View.VISIBLE);
         // Runs 59 s with 1 s ticks. For example, 9400 ms left shows "00:09" after integer
-        // division. The timer is not cancelled if the screen closes, and each resend starts a new
-        // one.
-        new CountDownTimer(59 * 1000, 1000) { //59 seconds
+        // division. The timer is cancelled when the screen is destroyed, and each resend starts a
+        // new one.
+        timer = new CountDownTimer(59 * 1000, 1000) { //59 seconds
             @Override
             public void onTick(long millisUntilFinished) {
                 long millis = millisUntilFinished / 1000;

@@ -187,6 +187,7 @@ public class MyAddressesActivity extends BaseActivity implements ResponseHandler
                         // Page 1 replaces the list so a refresh drops old rows; later pages are
                         // appended.
                         if (currentPage == 1) {
+                            isLastPage = false;
                             adapter.clearList();
                             adapter.addList(dataList);
                             if (dataList.size() == 0) {
@@ -200,7 +201,8 @@ public class MyAddressesActivity extends BaseActivity implements ResponseHandler
                             adapter.updateList(dataList);
                         }
                         // After the last page currentPage is totalPages + 1, so loadMoreItems
-                        // stops; isLastPage is set only on a call made beyond that.
+                        // stops; isLastPage is set only on a call made beyond that, and page 1 of
+                        // the next load clears it.
                         if (currentPage <= totalPages) {
                             currentPage = currentPage + 1;
                         } else {
@@ -224,6 +226,7 @@ public class MyAddressesActivity extends BaseActivity implements ResponseHandler
                 }
             } catch (Exception ex) {
                 Log.e("JSON_FORMAT_ERROR", "" + ex.getMessage());
+                onFailureMsg();
             }
         }
     }
@@ -231,6 +234,8 @@ public class MyAddressesActivity extends BaseActivity implements ResponseHandler
     @Override
     public void onFailure(Throwable t, int reqCode) {
         binding.swipeRefresh.setRefreshing(false);
+        // Cleared so that a later scroll asks for the page again.
+        isLoading = false;
         onFailureMsg();
     }
 }

@@ -90,8 +90,9 @@ public class PhoneVerificationActivity extends BaseActivity implements ResponseH
 
         binding.btnRegister.setOnClickListener(v -> {
             if (Validation()) {
-                // Spaces added by number auto-formatting are removed before the number is sent.
-                phone = phone.replace(" ", "");
+                // Spaces, brackets and dashes added by number auto-formatting are removed before
+                // the number is sent.
+                phone = phone.replaceAll("[^+0-9]", "");
                 loginApi();
             }
         });
@@ -151,6 +152,7 @@ public class PhoneVerificationActivity extends BaseActivity implements ResponseH
                 }
             } catch (Exception e) {
                 Log.e("JSON_FORMAT_ERROR", "" + e.getMessage());
+                onFailureMsg();
             }
         }
     }

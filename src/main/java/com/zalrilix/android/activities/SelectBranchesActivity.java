@@ -52,6 +52,12 @@ public class SelectBranchesActivity extends BaseActivity implements ResponseHand
 
     private final int GET_BRANCHES_REQ_CODE = 1;
     private final int GET_CITIES_REQ_CODE = 2;
+    /**
+     * Each branches request goes out with its own odd request code (3, 5, 7...), and onSuccess
+     * takes only the answer of the latest one: an answer to a request made before a refresh or
+     * another city is dropped, so it can neither replace nor extend the shown list.
+     */
+    private int branchesReqCode = GET_BRANCHES_REQ_CODE;
 
     private int currentPage = 1;
     private int totalPages = 0;
@@ -124,7 +130,7 @@ public class SelectBranchesActivity extends BaseActivity implements ResponseHand
         showWaitingDialog();
         // Both requests run at once, so the first branch request goes out with cityId "0". Setting
         // the spinner adapter later also fires onItemSelected, which reloads branches for the
-        // first city.
+        // first city; an answer for "0" that arrives after that reload went out is dropped.
         getCities();
         getBranches();
 
@@ -174,9 +180,10 @@ public class SelectBranchesActivity extends BaseActivity implements ResponseHand
             params.put("cityId", String.valueOf(cityId));
             params.put("language", Preferences.getLanguage(activity));
             params.put("currentPage", String.valueOf(currentPage));
-            Log.d("TAG", "getBranches: "+params);
+            Log.d("TAG", "getBranches: cityId=" + cityId + " currentPage=" + currentPage);
             Observable<Object> call = RetrofitClient.getInstance().getBranches(params);
-            new RestCaller(SelectBranchesActivity.this, SelectBranchesActivity.this, call, GET_BRANCHES_REQ_CODE);
+            branchesReqCode += 2;
+            new RestCaller(SelectBranchesActivity.this, SelectBranchesActivity.this, call, branchesReqCode);
 
         } else {
             Preferences.logoutDefaults(activity);
@@ -201,7 +208,7 @@ public class SelectBranchesActivity extends BaseActivity implements ResponseHand
 
     @Override
     public void onSuccess(Object responseObj, int reqCode) {
-        if (reqCode == GET_BRANCHES_REQ_CODE) {
+        if (reqCode == branchesReqCode) {
             dismissWaitingDialog();
             binding.progressBar.setVisibility(View.GONE);
             isLoading = false;
@@ -228,6 +235,7 @@ public class SelectBranchesActivity extends BaseActivity implements ResponseHand
                         // are appended. Example: with totalPages 3, pages 1, 2 and 3 move
                         // currentPage to 2, 3 and 4, and no further load is made after that.
                         if (currentPage == 1) {
+                            isLastPage = false;
                             adapter.clearList();
                             adapter.addList(models);
                             if (models.size() == 0) {
@@ -242,7 +250,8 @@ public class SelectBranchesActivity extends BaseActivity implements ResponseHand
                             currentPage += 1;
                         } else {
                             // Only reached when currentPage is already greater than totalPages,
-                            // for example when totalPages is 0.
+                            // for example when totalPages is 0. Page 1 of the next load (a refresh
+                            // or another city) clears it again.
                             isLastPage = true;
                         }
                     } else {
@@ -301,15 +310,17 @@ public class SelectBranchesActivity extends BaseActivity implements ResponseHand
 
             } catch (Exception e) {
                 Log.e("JSON_FORMAT_ERROR", "" + e.getMessage());
+                onFailureMsg();
             }
         }
     }
 
     @Override
     public void onFailure(Throwable throwable, int reqCode) {
-        // Failures clear the refresh spinner, but the waiting dialog and the bottom progress bar
-        // are left as they are.
+        // Failures clear the refresh spinner and the loading flag, so a later scroll asks again;
+        // onFailureMsg dismisses the waiting dialog, and the bottom progress bar is left as it is.
         binding.swipeRefresh.setRefreshing(false);
+        isLoading = false;
         onFailureMsg();
     }
 }

@@ -149,13 +149,14 @@ public class SelectEmiratesActivity extends BaseActivity implements ResponseHand
 
             } catch (Exception e) {
                 Log.e("JSON_FORMAT_ERROR", "" + e.getMessage());
+                onFailureMsg();
             }
         }
     }
 
     @Override
     public void onFailure(Throwable throwable, int reqCode) {
-        // The waiting dialog is not dismissed on failure.
+        // onFailureMsg dismisses the waiting dialog and shows the error.
         onFailureMsg();
     }
 }

@@ -19,6 +19,8 @@ import java.util.TimerTask;
  */
 public class SplashActivity extends BaseActivity {
 
+    private Timer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -120,11 +122,12 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * Waits 1500 ms before routing. The task runs on the Timer's background thread, not the main
-     * thread, and is not cancelled if the activity goes away first.
+     * thread, and is cancelled if the activity is destroyed first (onDestroy).
      */
     private void startTimer() {
 
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (Preferences.isUserLoggedIn(activity)) {
@@ -150,5 +153,11 @@ public class SplashActivity extends BaseActivity {
 
     private void startLoginActivity() {
         Utility.startActivity(activity, PhoneVerificationActivity.class, 1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
 }
