@@ -102,7 +102,8 @@ public class RestaurantBackend {
         return url;
     }
 
-    public synchronized void shutdown() {
+    /** Not synchronized: a request still being answered needs the lock to finish, and shutdown waits for it. */
+    public void shutdown() {
         try {
             if (server != null) server.shutdown();
         } catch (IOException e) {

@@ -146,6 +146,18 @@ public class OrdersTest {
         AppRunner.waitUntil(() -> true);
     }
 
+    /** Orders of one burger to the user's address placed through the API, as from another device. */
+    private static void placeOrders(Activity screen, int count) {
+        Map<String, RequestBody> order = new HashMap<>();
+        order.put("auth_token", Utility.getRequestParam(Preferences.getUserDetails(screen).getAuth_token()));
+        order.put("cartItems", Utility.getRequestParam("[{\"id\":1,\"qty\":1}]"));
+        order.put("deliveryType", Utility.getRequestParam("DELIVERY"));
+        AddressModel address = Utility.convertObject(Preferences.getSharedPrefValue(screen, "ADDRESS", ""), AddressModel.class);
+        order.put("addressId", Utility.getRequestParam(String.valueOf(address.getId())));
+        order.put("paymentType", Utility.getRequestParam("CASH"));
+        for (int i = 0; i < count; i++) RetrofitClient.getInstance().createOrder(order).blockingFirst();
+    }
+
     /** A holder bound at one position, then recycled for another, as a scrolled list does. */
     @SuppressWarnings("unchecked")
     private static View rebound(RecyclerView list, int first, int then) {
@@ -224,28 +236,27 @@ public class OrdersTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
-    public void orderListsLoadPageByPage() {
+    public void historyLoadsPageByPageAndRefreshesDuringAPage() {
         MainActivity home = signIn();
-        TrackOrderActivity track = null;
-        for (int i = 0; i < 21; i++) {
-            track = order(home);
-            for (int step = 0; step < 3; step++) app.backend.advanceOrder(lastOrderId());
-        }
-        track.onBackPressed();
-        home = (MainActivity) AppRunner.next(track);
-        ((BottomNavigationView) home.findViewById(R.id.bottomNavView)).setSelectedItemId(R.id.nav_bottom_track);
-        RecyclerView active = list(home, R.id.recyclerView, 1);
-        AppRunner.waitUntil(() -> active.getAdapter().getItemCount() == 10);
-        for (int count : new int[]{20, 21}) {
-            active.scrollBy(0, 20000);
-            AppRunner.waitUntil(() -> active.getAdapter().getItemCount() == count);
-        }
-
+        placeOrders(home, 21);
+        for (JsonObject order : app.backend.orders())
+            for (int step = 0; step < 3; step++) app.backend.advanceOrder(order.get("id").getAsInt());
         home.findViewById(R.id.btnProfile).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOrderHistory).performClick();
         Activity history = AppRunner.next(home);
         RecyclerView delivered = list(history, R.id.recyclerView, 1);
         AppRunner.waitUntil(() -> delivered.getAdapter().getItemCount() == 10);
+
+        // a pull while page 2 is still coming: the list is page 1 alone, whichever answer comes first
+        synchronized (app.backend) {
+            delivered.scrollBy(0, 20000);
+            AppRunner.waitUntil(() -> true);
+            pullToRefresh(history.findViewById(R.id.swipeRefresh));
+        }
+        long answered = System.currentTimeMillis() + 1000;
+        AppRunner.waitUntil(() -> System.currentTimeMillis() > answered);
+        assertEquals(10, delivered.getAdapter().getItemCount());
+        delivered.scrollBy(0, -100);
         for (int count : new int[]{20, 21}) { // three pages: the third comes once the second has cleared isLoading
             delivered.scrollBy(0, 20000);
             AppRunner.waitUntil(() -> delivered.getAdapter().getItemCount() == count);
@@ -260,14 +271,7 @@ public class OrdersTest {
         AppRunner.waitUntil(() -> home.findViewById(R.id.linearNoData).getVisibility() == View.VISIBLE);
 
         // 21 orders placed meanwhile (from another device): a pull shows them, page by page
-        Map<String, RequestBody> order = new HashMap<>();
-        order.put("auth_token", Utility.getRequestParam(Preferences.getUserDetails(home).getAuth_token()));
-        order.put("cartItems", Utility.getRequestParam("[{\"id\":1,\"qty\":1}]"));
-        order.put("deliveryType", Utility.getRequestParam("DELIVERY"));
-        AddressModel address = Utility.convertObject(Preferences.getSharedPrefValue(home, "ADDRESS", ""), AddressModel.class);
-        order.put("addressId", Utility.getRequestParam(String.valueOf(address.getId())));
-        order.put("paymentType", Utility.getRequestParam("CASH"));
-        for (int i = 0; i < 21; i++) RetrofitClient.getInstance().createOrder(order).blockingFirst();
+        placeOrders(home, 21);
         pullToRefresh(home.findViewById(R.id.swipeRefresh));
         RecyclerView orders = home.findViewById(R.id.recyclerView);
         AppRunner.waitUntil(() -> orders.getAdapter().getItemCount() == 10);

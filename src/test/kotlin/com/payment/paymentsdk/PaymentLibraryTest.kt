@@ -129,6 +129,7 @@ class PaymentLibraryTest {
     fun s3_sendsEncryptedPaymentToGateway() {
         startGateway()
         val request = CardRequestBuilder(config).setCardNumber("4111111111111111").build()
+        assertNull(request.cardDetails?.expYear) // no expiry year entered stays unset
         val viewModel = PaymentViewModelFactory(TransactionRepository(Encryptor(key)), ConfigDataValidator(config), config)
             .create(PaymentViewModel::class.java)
         viewModel.sendRequest(request)

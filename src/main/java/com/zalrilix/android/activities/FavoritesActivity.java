@@ -53,6 +53,12 @@ public class FavoritesActivity extends BaseActivity implements ResponseHandler {
     private final int GET_FAVORITES_REQ_CODE = 1;
     private final int UN_FAV_REQ_CODE = 2;
     /**
+     * Each list request goes out with its own odd request code (3, 5, 7...), and onSuccess takes
+     * only the answer to the latest one, so a page still loading when a refresh starts can't
+     * replace or extend the refreshed list.
+     */
+    private int favoritesReqCode = GET_FAVORITES_REQ_CODE;
+    /**
      * currentPage is the next page to request, starting at 1. totalPages comes from the server's
      * "paging" block and stays 0 until the first response.
      */
@@ -202,13 +208,14 @@ public class FavoritesActivity extends BaseActivity implements ResponseHandler {
             params.put("currentPage", String.valueOf(currentPage));
             params.put("language", Preferences.getLanguage(activity));
             showWaitingDialog();
-            new RestCaller(this, this, RetrofitClient.getInstance().getMyFavMenus(params), GET_FAVORITES_REQ_CODE);
+            favoritesReqCode += 2;
+            new RestCaller(this, this, RetrofitClient.getInstance().getMyFavMenus(params), favoritesReqCode);
         } else logoutUser();
     }
 
     @Override
     public void onSuccess(Object response, int reqCode) {
-        if (reqCode == GET_FAVORITES_REQ_CODE) {
+        if (reqCode == favoritesReqCode) {
             dismissWaitingDialog();
             binding.progressBar.setVisibility(View.GONE);
             isLoading = false;

@@ -41,6 +41,12 @@ public class MyAddressesActivity extends BaseActivity implements ResponseHandler
     private ActivityMyAddressesBinding binding;
     private final int GET_MY_ADDRESSES_REQ_CODE = 1;
     /**
+     * Each list request goes out with its own request code, and onSuccess takes only the answer to
+     * the latest one, so a page still loading when a refresh starts can't replace or extend the
+     * refreshed list.
+     */
+    private int addressesReqCode = GET_MY_ADDRESSES_REQ_CODE;
+    /**
      * currentPage is the next page to request; it is reset to 1 on refresh and on resume and
      * raised after each paged response.
      */
@@ -156,7 +162,8 @@ public class MyAddressesActivity extends BaseActivity implements ResponseHandler
             map.put("auth_token", userModel.getAuth_token());
             map.put("language", Preferences.getLanguage(activity));
             map.put("currentPage", String.valueOf(currentPage));
-            new RestCaller(this, this, RetrofitClient.getInstance().getMyAddresses(map), GET_MY_ADDRESSES_REQ_CODE);
+            addressesReqCode++;
+            new RestCaller(this, this, RetrofitClient.getInstance().getMyAddresses(map), addressesReqCode);
         } else {
             // Without stored user details there is no auth token, so the session is reset instead
             // of making the call.
@@ -166,7 +173,7 @@ public class MyAddressesActivity extends BaseActivity implements ResponseHandler
 
     @Override
     public void onSuccess(Object response, int reqCode) {
-        if (reqCode == GET_MY_ADDRESSES_REQ_CODE) {
+        if (reqCode == addressesReqCode) {
             dismissWaitingDialog();
             binding.progressBar.setVisibility(View.GONE);
             isLoading = false;
@@ -234,6 +241,7 @@ public class MyAddressesActivity extends BaseActivity implements ResponseHandler
     @Override
     public void onFailure(Throwable t, int reqCode) {
         binding.swipeRefresh.setRefreshing(false);
+        binding.progressBar.setVisibility(View.GONE);
         // Cleared so that a later scroll asks for the page again.
         isLoading = false;
         onFailureMsg();

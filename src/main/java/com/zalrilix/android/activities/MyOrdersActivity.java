@@ -47,6 +47,12 @@ public class MyOrdersActivity extends BaseActivity implements ResponseHandler {
      */
     private int currentPage = 1, totalPages = 0;
     private final int GET_ORDERS_REQ_CODE = 1;
+    /**
+     * Each list request goes out with its own request code, and onSuccess takes only the answer to
+     * the latest one, so a page still loading when a refresh starts can't replace or extend the
+     * refreshed list.
+     */
+    private int ordersReqCode = GET_ORDERS_REQ_CODE;
     private boolean isLoading = false, isLastPage = false;
     private LinearLayoutManager layoutManager;
 
@@ -119,7 +125,8 @@ public class MyOrdersActivity extends BaseActivity implements ResponseHandler {
             // Only orders with status DELIVERED are requested for this history list.
             map.put("status", "DELIVERED");
             map.put("language", Preferences.getLanguage(activity));
-            new RestCaller(this, this, RetrofitClient.getInstance().getMyOrders(map), GET_ORDERS_REQ_CODE);
+            ordersReqCode++;
+            new RestCaller(this, this, RetrofitClient.getInstance().getMyOrders(map), ordersReqCode);
         } else {
             Preferences.logoutDefaults(activity);
         }
@@ -127,7 +134,7 @@ public class MyOrdersActivity extends BaseActivity implements ResponseHandler {
 
     @Override
     public void onSuccess(Object response, int reqCode) {
-        if (reqCode == GET_ORDERS_REQ_CODE) {
+        if (reqCode == ordersReqCode) {
             dismissWaitingDialog();
             binding.progressBar.setVisibility(View.GONE);
             isLoading = false;
@@ -174,6 +181,7 @@ public class MyOrdersActivity extends BaseActivity implements ResponseHandler {
                 }
             } catch (Exception ex) {
                 Log.e("JSON_FORMAT_ERROR", "" + ex.getMessage());
+                onFailureMsg();
             }
         }
     }

@@ -46,6 +46,12 @@ public class OffersActivity extends BaseActivity implements ResponseHandler {
      * requests are ignored.
      */
     private final int GET_OFFERS_REQ_CODE = 1;
+    /**
+     * Each list request goes out with its own request code, and onSuccess takes only the answer to
+     * the latest one, so a page still loading when a refresh starts can't replace or extend the
+     * refreshed list.
+     */
+    private int offersReqCode = GET_OFFERS_REQ_CODE;
     private OffersRecyclerAdapter adapter;
     private LinearLayoutManager layoutManager;
 
@@ -140,7 +146,8 @@ public class OffersActivity extends BaseActivity implements ResponseHandler {
             params.put("auth_token", user.getAuth_token());
             params.put("currentPage", String.valueOf(currentPage));
 
-            new RestCaller(this, this, RetrofitClient.getInstance().getDiscountsPromoList(params), GET_OFFERS_REQ_CODE);
+            offersReqCode++;
+            new RestCaller(this, this, RetrofitClient.getInstance().getDiscountsPromoList(params), offersReqCode);
         } else {
             Preferences.logoutDefaults(activity);
         }
@@ -148,7 +155,7 @@ public class OffersActivity extends BaseActivity implements ResponseHandler {
 
     @Override
     public void onSuccess(Object response, int reqCode) {
-        if (reqCode == GET_OFFERS_REQ_CODE) {
+        if (reqCode == offersReqCode) {
             // The dialog, footer spinner and refresh indicator are hidden first, so they are
             // cleared even when parsing below throws.
             dismissWaitingDialog();

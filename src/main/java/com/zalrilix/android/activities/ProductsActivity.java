@@ -262,6 +262,7 @@ public class ProductsActivity extends BaseActivity implements ResponseHandler {
                 }
             } catch (Exception e) {
                 Log.e("JSON_FORMAT_ERROR", "" + e.getMessage());
+                onFailureMsg();
             }
         }
     }

@@ -317,9 +317,10 @@ public class SelectBranchesActivity extends BaseActivity implements ResponseHand
 
     @Override
     public void onFailure(Throwable throwable, int reqCode) {
-        // Failures clear the refresh spinner and the loading flag, so a later scroll asks again;
-        // onFailureMsg dismisses the waiting dialog, and the bottom progress bar is left as it is.
+        // Failures clear the refresh spinner, the bottom progress bar and the loading flag, so a
+        // later scroll asks again; onFailureMsg dismisses the waiting dialog.
         binding.swipeRefresh.setRefreshing(false);
+        binding.progressBar.setVisibility(View.GONE);
         isLoading = false;
         onFailureMsg();
     }

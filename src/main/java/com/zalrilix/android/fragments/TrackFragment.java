@@ -48,6 +48,12 @@ public class TrackFragment extends BaseFragment implements ResponseHandler {
     private FragmentTrackBinding binding;
     private TrackOrdersRecyclerAdapter adapter;
     private final int GET_ORDERS_REQ_CODE = 1;
+    /**
+     * Each list request goes out with its own request code, and onSuccess takes only the answer to
+     * the latest one, so a page still loading when a refresh starts can't replace or extend the
+     * refreshed list.
+     */
+    private int ordersReqCode = GET_ORDERS_REQ_CODE;
 
     private int totalPages = 0;
     /**
@@ -153,7 +159,8 @@ public class TrackFragment extends BaseFragment implements ResponseHandler {
             params.put("isReviewAdded", String.valueOf(false));
 
             // The request code lets onSuccess tell this response apart.
-            new RestCaller(activity, this, RetrofitClient.getInstance().getMyOrders(params), GET_ORDERS_REQ_CODE);
+            ordersReqCode++;
+            new RestCaller(activity, this, RetrofitClient.getInstance().getMyOrders(params), ordersReqCode);
         } else {
             // A missing stored user ends the session instead of sending a request without a token.
             Preferences.logoutDefaults(activity);
@@ -162,7 +169,7 @@ public class TrackFragment extends BaseFragment implements ResponseHandler {
 
     @Override
     public void onSuccess(Object response, int reqCode) {
-        if (reqCode == GET_ORDERS_REQ_CODE) {
+        if (reqCode == ordersReqCode) {
             dismissWaitingDialog();
             binding.progressBar.setVisibility(View.GONE);
             isLoading = false;
@@ -212,8 +219,9 @@ public class TrackFragment extends BaseFragment implements ResponseHandler {
                     handleErrorMessage(responseObject);
                 }
             } catch (Exception e) {
-                // Parse errors are only logged; the spinners were already hidden above.
+                // A parse error shows the error message; the spinners were already hidden above.
                 Log.e("JSON_FORMAT_ERROR", ""+e.getMessage());
+                onFailureMsg();
             }
         }
     }

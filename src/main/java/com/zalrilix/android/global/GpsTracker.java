@@ -76,8 +76,8 @@ public class GpsTracker extends Service implements LocationListener {
 
     /**
      * Returns the last GPS fix if one exists, otherwise the last network fix, or null. Updates are
-     * registered at most every 10 s or 10 m. Exceptions, including a SecurityException when
-     * permission is missing, are printed and yield null.
+     * registered at most every 10 s or 10 m. Without fine location permission GPS is skipped
+     * while the permission is asked for. Exceptions are printed and yield null.
      */
     public Location getLocation() {
         try {
@@ -101,22 +101,23 @@ public class GpsTracker extends Service implements LocationListener {
 
                         if (ActivityCompat.checkSelfPermission((Activity)mContext, ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED)
                         {
-                            // The request is asynchronous, so the update registration below still
-                            // runs without permission and can throw.
+                            // The request is asynchronous; until it is granted GPS is skipped and
+                            // the network provider below is tried.
                             ActivityCompat.requestPermissions((Activity)mContext,new String[]{ACCESS_FINE_LOCATION}, 10);
-                        }
+                        } else {
 
-                        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-                                MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
-                        Log.d("GPS Enabled", "GPS Enabled");
-                        fromLocation = "Gps Provider";
-                        if (locationManager != null)
-                        {
-                            GPSlocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                            if (GPSlocation!= null)
+                            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
+                                    MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
+                            Log.d("GPS Enabled", "GPS Enabled");
+                            fromLocation = "Gps Provider";
+                            if (locationManager != null)
                             {
-                                location = GPSlocation;
-                                return GPSlocation;
+                                GPSlocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                                if (GPSlocation!= null)
+                                {
+                                    location = GPSlocation;
+                                    return GPSlocation;
+                                }
                             }
                         }
                     }
