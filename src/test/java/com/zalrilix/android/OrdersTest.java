@@ -253,8 +253,9 @@ public class OrdersTest {
             AppRunner.waitUntil(() -> true);
             pullToRefresh(history.findViewById(R.id.swipeRefresh));
         }
+        SwipeRefreshLayout swipe = history.findViewById(R.id.swipeRefresh);
         long answered = System.currentTimeMillis() + 1000;
-        AppRunner.waitUntil(() -> System.currentTimeMillis() > answered);
+        AppRunner.waitUntil(() -> System.currentTimeMillis() > answered && !swipe.isRefreshing());
         assertEquals(10, delivered.getAdapter().getItemCount());
         delivered.scrollBy(0, -100);
         for (int count : new int[]{20, 21}) { // three pages: the third comes once the second has cleared isLoading
