@@ -182,11 +182,7 @@ public class MenuTest {
         jalapenos.findViewById(R.id.btnMinus).performClick();
         jalapenos.findViewById(R.id.btnMinus).performClick();
         assertEquals("0", text(jalapenos, R.id.tvQuantity));
-        RecyclerView addOns = items(sections, 2);
-        RecyclerView.ViewHolder recycled = addOns.getAdapter().createViewHolder(addOns, 0);
-        addOns.getAdapter().bindViewHolder(recycled, 1);
-        addOns.getAdapter().bindViewHolder(recycled, 0);
-        assertEquals("3", text(recycled.itemView, R.id.tvQuantity));
+        assertEquals("3", text(AppRunner.rebound(items(sections, 2), 1, 0), R.id.tvQuantity));
         // suggestions
         row(items(sections, 3), 0).findViewById(R.id.btnPlus).performClick();
         assertEquals("AED 48.00", price.getText().toString());  // 38 + 4 + 3 x 2; suggestions are not counted

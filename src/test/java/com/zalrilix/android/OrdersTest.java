@@ -158,16 +158,6 @@ public class OrdersTest {
         for (int i = 0; i < count; i++) RetrofitClient.getInstance().createOrder(order).blockingFirst();
     }
 
-    /** A holder bound at one position, then recycled for another, as a scrolled list does. */
-    @SuppressWarnings("unchecked")
-    private static View rebound(RecyclerView list, int first, int then) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(first));
-        adapter.bindViewHolder(holder, first);
-        adapter.bindViewHolder(holder, then);
-        return holder.itemView;
-    }
-
     private String s(int id) {
         return context.getString(id);
     }
@@ -193,7 +183,7 @@ public class OrdersTest {
         assertEquals(s(R.string.estimated_delivery_time), text(track.findViewById(R.id.tvDeliveryText)));
         assertEquals(List.of(s(R.string.order_placed), s(R.string.order_received), s(R.string.your_food_is_on_the_way_),
                 s(R.string.order_has_been_delivered)), rows(list(track, R.id.recyclerView, 4), R.id.tvStatus));
-        assertEquals(View.VISIBLE, rebound(list(track, R.id.recyclerView, 4), 2, 0).findViewById(R.id.tvTime).getVisibility());
+        assertEquals(View.VISIBLE, AppRunner.rebound(list(track, R.id.recyclerView, 4), 2, 0).findViewById(R.id.tvTime).getVisibility());
         String code = text(track.findViewById(R.id.tvOrderId));
         track.findViewById(R.id.btnOrderDetails).performClick();
         assertEquals(code, text(AppRunner.next(track).findViewById(R.id.tvOrderId)));
@@ -248,12 +238,12 @@ public class OrdersTest {
         AppRunner.waitUntil(() -> delivered.getAdapter().getItemCount() == 10);
 
         // a pull while page 2 is still coming: the list is page 1 alone, whichever answer comes first
+        SwipeRefreshLayout swipe = history.findViewById(R.id.swipeRefresh);
         synchronized (app.backend) {
             delivered.scrollBy(0, 20000);
             AppRunner.waitUntil(() -> true);
-            pullToRefresh(history.findViewById(R.id.swipeRefresh));
+            pullToRefresh(swipe);
         }
-        SwipeRefreshLayout swipe = history.findViewById(R.id.swipeRefresh);
         long answered = System.currentTimeMillis() + 1000;
         AppRunner.waitUntil(() -> System.currentTimeMillis() > answered && !swipe.isRefreshing());
         assertEquals(10, delivered.getAdapter().getItemCount());
@@ -301,7 +291,7 @@ public class OrdersTest {
         home = (MainActivity) AppRunner.next(track);
 
         home.findViewById(R.id.linearShowPastOrders).performClick();
-        View order = rebound(list(home, R.id.recyclerViewPastOrders, 2), 1, 0); // the view-all footer's holder
+        View order = AppRunner.rebound(list(home, R.id.recyclerViewPastOrders, 2), 1, 0); // the view-all footer's holder
         assertEquals(View.VISIBLE, order.findViewById(R.id.btnReOrder).getVisibility());
         assertEquals(View.GONE, order.findViewById(R.id.tvViewAll).getVisibility());
         Activity receipt = tapRow(home, R.id.recyclerViewPastOrders, 0, 0);
