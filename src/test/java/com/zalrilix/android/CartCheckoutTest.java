@@ -74,7 +74,7 @@ public class CartCheckoutTest {
         Activity cart = AppRunner.next(add(menu, "Cheese Burger", R.id.btnViewMyCart));
         assertEquals(2, rows(cart, R.id.recyclerViewItems).getChildCount());
         assertTotals(cart, "AED 50.00", "AED 10.00", "AED 57.14", "AED 2.86", "AED 60.00");
-        assertNotNull(jobs().getPendingJob(1234));
+        assertNotNull(jobs().getPendingJob(Constants.CART_JOB_ID));
 
         code(cart, "NOPE");
         AppRunner.waitUntil(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "This promo code is not valid") != null);
@@ -102,7 +102,7 @@ public class CartCheckoutTest {
                 + order.get("whenToDeliver").getAsString() + " " + order.get("promoCode").getAsString() + " " + order.get("discount") + " "
                 + order.get("totalPrice") + " " + order.getAsJsonArray("cartItems").size());
         AppRunner.waitUntil(() -> cartRows().isEmpty());
-        assertNull(jobs().getPendingJob(1234));
+        assertNull(jobs().getPendingJob(Constants.CART_JOB_ID));
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.zalrilix.android.activities.SelectEmiratesActivity;
 import com.zalrilix.android.adapters.ProductsRecyclerAdapter;
 import com.zalrilix.android.adapters.ViewPagerAdapter;
 import com.zalrilix.android.app.BaseActivity;
+import com.zalrilix.android.global.Constants;
 import com.zalrilix.android.models.AdOnItemModel;
 import com.zalrilix.android.models.ProductModel;
 
@@ -106,7 +107,7 @@ public class MenuTest {
     }
 
     private static JobInfo browsingReminder(Activity activity) {
-        return activity.getSystemService(JobScheduler.class).getPendingJob(1235);
+        return activity.getSystemService(JobScheduler.class).getPendingJob(Constants.BROWSING_JOB_ID);
     }
 
     @Test
@@ -201,7 +202,7 @@ public class MenuTest {
         assertOption(line.getAdonsList(), "Cheese slice", 3);
         assertOption(line.getSuggestionList(), "Chocolate brownie", 1);
         assertEquals("No ice", line.getNotes());
-        assertNotNull(detail.getSystemService(JobScheduler.class).getPendingJob(1234));
+        assertNotNull(detail.getSystemService(JobScheduler.class).getPendingJob(Constants.CART_JOB_ID));
 
         ImageView fav = detail.findViewById(R.id.btnFav);
         fav.performClick();

@@ -33,6 +33,7 @@ import com.zalrilix.android.activities.OrderDetailsActivity;
 import com.zalrilix.android.activities.ProductsActivity;
 import com.zalrilix.android.activities.SplashActivity;
 import com.zalrilix.android.activities.TrackOrderActivity;
+import com.zalrilix.android.global.Constants;
 import com.zalrilix.android.models.AddressModel;
 import com.zalrilix.android.network.MessagingService;
 import com.zalrilix.android.network.RetrofitClient;
@@ -381,10 +382,10 @@ public class OrdersTest {
                     job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
         }
         NotificationManager manager = context.getSystemService(NotificationManager.class);
-        Activity cart = tap(shadowOf(manager).getNotification(1234));
+        Activity cart = tap(shadowOf(manager).getNotification(Constants.CART_JOB_ID));
         assertTrue(cart instanceof MyCartActivity);
         assertEquals(List.of("Classic Burger"), rows(list(cart, R.id.recyclerViewItems, 1), R.id.tvTitle));
-        Activity menu = tap(shadowOf(manager).getNotification(1235));
+        Activity menu = tap(shadowOf(manager).getNotification(Constants.BROWSING_JOB_ID));
         assertTrue(menu instanceof ProductsActivity);
         AppRunner.waitUntil(() -> ((ViewPager) menu.findViewById(R.id.viewPager)).getCurrentItem() == 1);
     }

@@ -20,6 +20,7 @@ import com.zalrilix.android.R;
 import com.zalrilix.android.app.BaseActivity;
 import com.zalrilix.android.databinding.ActivityAddAddressBinding;
 import com.zalrilix.android.global.Config;
+import com.zalrilix.android.global.Constants;
 import com.zalrilix.android.global.GpsTracker;
 import com.zalrilix.android.models.AddressModel;
 import com.zalrilix.android.models.AreaModel;
@@ -573,7 +574,7 @@ public class AddAddressActivity extends BaseActivity implements OnMapReadyCallba
                         } else {
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("fromRegister", true);
-                            Utility.startActivity(activity, MainActivity.class, 2, bundle);
+                            Utility.startActivity(activity, MainActivity.class, Constants.CLEAR_BACK_STACK, bundle);
                         }
                     }
                 } else {

@@ -11,6 +11,7 @@ import com.zalrilix.android.R;
 import com.zalrilix.android.app.BaseActivity;
 import com.zalrilix.android.databinding.ActivityAddReviewBinding;
 import com.zalrilix.android.databinding.ToolbarPrimaryBinding;
+import com.zalrilix.android.global.Constants;
 import com.zalrilix.android.models.UserModel;
 import com.zalrilix.android.network.ResponseHandler;
 import com.zalrilix.android.network.RestCaller;
@@ -50,7 +51,7 @@ public class AddReviewActivity extends BaseActivity implements ResponseHandler {
         super.onCreate(savedInstanceState);
         if (getWindow() != null) {
             getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.colorPrimary));
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getWindow().getDecorView().setSystemUiVisibility(0);
             }
         }
@@ -158,7 +159,7 @@ public class AddReviewActivity extends BaseActivity implements ResponseHandler {
                     Toast.makeText(this, getString(R.string.thank_you_for_your_feedback), Toast.LENGTH_LONG).show();
                     // Success leaves for MainActivity instead of finishing, the same target used
                     // when the screen was opened from a notification.
-                    Utility.startActivity(activity, MainActivity.class, 2);
+                    Utility.startActivity(activity, MainActivity.class, Constants.CLEAR_BACK_STACK);
                 } else handleErrorMessage(responseObject);
             } catch (Exception e) {
                 Log.e("JSON_FORMAT_ERROR", "" + e.getMessage());
@@ -176,7 +177,7 @@ public class AddReviewActivity extends BaseActivity implements ResponseHandler {
         // When opened from a notification there may be no screen beneath this one, so back goes to
         // MainActivity instead of just finishing.
         if (fromNotificationClick) {
-            Utility.startActivity(activity, MainActivity.class, 2);
+            Utility.startActivity(activity, MainActivity.class, Constants.CLEAR_BACK_STACK);
         } else {
             Utility.finishActivity(activity);
         }

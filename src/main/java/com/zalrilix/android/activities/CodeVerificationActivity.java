@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.zalrilix.android.R;
 import com.zalrilix.android.app.BaseActivity;
 import com.zalrilix.android.databinding.ActivityCodeVerificationBinding;
+import com.zalrilix.android.global.Constants;
 import com.zalrilix.android.models.UserModel;
 import com.zalrilix.android.network.ResponseHandler;
 import com.zalrilix.android.network.RestCaller;
@@ -53,7 +54,7 @@ public class CodeVerificationActivity extends BaseActivity implements ResponseHa
         super.onCreate(savedInstanceState);
         if (getWindow() != null) {
             getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.colorPrimary));
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getWindow().getDecorView().setSystemUiVisibility(0);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -209,7 +210,7 @@ public class CodeVerificationActivity extends BaseActivity implements ResponseHa
                     Preferences.saveLoginDefaults(activity, userModel);
                     // The returned user replaces the stored login before moving on to the emirate
                     // selection screen.
-                    Utility.startActivity(activity, SelectEmiratesActivity.class, 1);
+                    Utility.startActivity(activity, SelectEmiratesActivity.class, Constants.FINISH_ACTIVITY);
                 } else handleErrorMessage(responseObject);
             } catch (Exception e) {
                 Log.e("JSON_FORMAT_ERROR", "" + e.getMessage());

@@ -76,7 +76,7 @@ public class FavoritesActivity extends BaseActivity implements ResponseHandler {
         super.onCreate(savedInstanceState);
         if (getWindow() != null) {
             getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.colorPrimary));
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getWindow().getDecorView().setSystemUiVisibility(0);
             }
         }

@@ -21,6 +21,7 @@ import com.zalrilix.android.databinding.ActivityMainBinding;
 import com.zalrilix.android.databinding.OrderPreferenceDialogBinding;
 import com.zalrilix.android.fragments.HomeFragment;
 import com.zalrilix.android.fragments.TrackFragment;
+import com.zalrilix.android.global.Constants;
 import com.zalrilix.android.network.ResponseHandler;
 import com.zalrilix.android.network.RestCaller;
 import com.zalrilix.android.network.RetrofitClient;
@@ -117,7 +118,7 @@ public class MainActivity extends BaseActivity implements ResponseHandler {
                 fragment = trackFragment;
                 break;
             default:
-                Utility.startActivity(activity, MyCartActivity.class, 0);
+                Utility.startActivity(activity, MyCartActivity.class, Constants.START_ACTIVITY);
                 return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

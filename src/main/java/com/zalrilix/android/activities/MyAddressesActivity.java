@@ -17,6 +17,7 @@ import com.zalrilix.android.R;
 import com.zalrilix.android.adapters.MyAddressesRecyclerAdapter;
 import com.zalrilix.android.app.BaseActivity;
 import com.zalrilix.android.databinding.ActivityMyAddressesBinding;
+import com.zalrilix.android.global.Constants;
 import com.zalrilix.android.models.AddressModel;
 import com.zalrilix.android.models.PagingModel;
 import com.zalrilix.android.models.UserModel;
@@ -125,7 +126,7 @@ public class MyAddressesActivity extends BaseActivity implements ResponseHandler
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("fromProfile", true);
                 bundle.putBoolean("isAddressAvailable", isAddressAvailable);
-                Utility.startActivity(activity, SelectEmiratesActivity.class, 0, bundle);
+                Utility.startActivity(activity, SelectEmiratesActivity.class, Constants.START_ACTIVITY, bundle);
             }
         });
     }

@@ -27,6 +27,7 @@ import com.zalrilix.android.adapters.CartItemsRecyclerAdapter;
 import com.zalrilix.android.app.BaseActivity;
 import com.zalrilix.android.databinding.ActivityMyCartBinding;
 import com.zalrilix.android.databinding.ToolbarPrimary70Binding;
+import com.zalrilix.android.global.Constants;
 import com.zalrilix.android.models.AdOnItemModel;
 import com.zalrilix.android.models.AddressModel;
 import com.zalrilix.android.models.CategoryIdModel;
@@ -107,11 +108,11 @@ public class MyCartActivity extends BaseActivity implements ResponseHandler {
         // Both reminder jobs are cancelled first, so that opening the cart never leaves a
         // duplicate reminder. A new reminder one hour out (60 * 60 * 1000 ms) is set only when the
         // cart was not opened from a notification.
-        cancelJob(1234);
-        cancelJob(1235);
+        cancelJob(Constants.CART_JOB_ID);
+        cancelJob(Constants.BROWSING_JOB_ID);
 
         if (!fromNotificationClick) {
-            scheduleJob(1234, 60 * 60 * 1000, "CART_REMINDER", 0);
+            scheduleJob(Constants.CART_JOB_ID, 60 * 60 * 1000, "CART_REMINDER", 0);
         }
 
         if (fromReOrder) {
@@ -228,7 +229,7 @@ public class MyCartActivity extends BaseActivity implements ResponseHandler {
                         bundle1.putDouble("vatAmount", vatAmount);
                         bundle1.putDouble("totalPrice", totalPrice);
                         bundle1.putDouble("discount", discount);
-                        Utility.startActivity(activity, CheckoutActivity.class, 0, bundle1);
+                        Utility.startActivity(activity, CheckoutActivity.class, Constants.START_ACTIVITY, bundle1);
                     }
                 }
             }
@@ -278,10 +279,9 @@ public class MyCartActivity extends BaseActivity implements ResponseHandler {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The permission request in the checkout click uses request code 1, which has the same
-        // value as APPLY_PROMO_CODE_REQ_CODE. If permission is granted, the click is replayed so
-        // the user does not have to press again.
-        if (requestCode == APPLY_PROMO_CODE_REQ_CODE) {
+        // The permission request in the checkout click uses request code 1. If permission is
+        // granted, the click is replayed so the user does not have to press again.
+        if (requestCode == 1) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 binding.btnProceedToCheckout.performClick();
@@ -608,7 +608,7 @@ public class MyCartActivity extends BaseActivity implements ResponseHandler {
             map.put("code", Utility.getRequestParam(code));
             map.put("language", Utility.getRequestParam(Preferences.getLanguage(activity)));
             showWaitingDialog();
-            new RestCaller(this, this, RetrofitClient.getInstance().ApplyDiscountCode(map), 1);
+            new RestCaller(this, this, RetrofitClient.getInstance().ApplyDiscountCode(map), APPLY_PROMO_CODE_REQ_CODE);
         } else {
             logoutUser();
         }
@@ -616,9 +616,9 @@ public class MyCartActivity extends BaseActivity implements ResponseHandler {
 
     @Override
     public void onSuccess(Object responseObj, int reqCode) {
-        // Request code 1 is the discount-code call made in applyDiscountCode. When a code is
-        // accepted, the field is locked to the server's code and the prices are recomputed.
-        if (reqCode == 1) {
+        // APPLY_PROMO_CODE_REQ_CODE is the discount-code call made in applyDiscountCode. When a
+        // code is accepted, the field is locked to the server's code and the prices are recomputed.
+        if (reqCode == APPLY_PROMO_CODE_REQ_CODE) {
             dismissWaitingDialog();
             try {
                 JSONObject jsonObject = new JSONObject(Utility.convertToString(responseObj));
@@ -664,8 +664,8 @@ public class MyCartActivity extends BaseActivity implements ResponseHandler {
         // When the cart was opened from a notification, there may be no screen behind it, so the
         // back button opens MainActivity instead of just finishing.
         if (fromNotificationClick) {
-            cancelJob(1234);
-            Utility.startActivity(activity, MainActivity.class, 2);
+            cancelJob(Constants.CART_JOB_ID);
+            Utility.startActivity(activity, MainActivity.class, Constants.CLEAR_BACK_STACK);
         } else {
             Utility.finishActivity(activity);
         }

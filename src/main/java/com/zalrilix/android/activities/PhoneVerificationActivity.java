@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 import com.zalrilix.android.R;
 import com.zalrilix.android.app.BaseActivity;
 import com.zalrilix.android.databinding.ActivityPhoneVerificationBinding;
+import com.zalrilix.android.global.Constants;
 import com.zalrilix.android.models.UserModel;
 import com.zalrilix.android.network.ResponseHandler;
 import com.zalrilix.android.network.RestCaller;
@@ -146,7 +147,7 @@ public class PhoneVerificationActivity extends BaseActivity implements ResponseH
                     Bundle bundle = new Bundle();
                     bundle.putString("phone", phone);
                     bundle.putString("auth_token", user.getAuth_token());
-                    Utility.startActivity(activity, CodeVerificationActivity.class, 0, bundle);
+                    Utility.startActivity(activity, CodeVerificationActivity.class, Constants.START_ACTIVITY, bundle);
                 } else {
                     handleErrorMessage(jsonObject);
                 }

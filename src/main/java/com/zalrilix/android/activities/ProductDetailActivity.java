@@ -19,6 +19,7 @@ import com.zalrilix.android.adapters.AdOnsRecyclerAdapter;
 import com.zalrilix.android.app.BaseActivity;
 import com.zalrilix.android.databinding.ActivityProductDetailBinding;
 import com.zalrilix.android.databinding.OrderMoreDialogBinding;
+import com.zalrilix.android.global.Constants;
 import com.zalrilix.android.global.ImageUtils;
 import com.zalrilix.android.models.AdOnItemModel;
 import com.zalrilix.android.models.AdOnsModel;
@@ -119,8 +120,8 @@ public class ProductDetailActivity extends BaseActivity implements ResponseHandl
 
         binding.btnAddToCart.setOnClickListener(v -> {
             // Schedules a reminder job one hour (60 * 60 * 1000 ms) after each add-to-cart, with
-            // id 1234.
-            scheduleJob(1234, 60 * 60 * 1000, "CART_REMINDER", 0);
+            // id CART_JOB_ID.
+            scheduleJob(Constants.CART_JOB_ID, 60 * 60 * 1000, "CART_REMINDER", 0);
             // Each add starts at one unit; simple products already in the cart get a higher
             // quantity below.
             productModel.setQty(1);
@@ -219,7 +220,7 @@ public class ProductDetailActivity extends BaseActivity implements ResponseHandl
 
         orderMoreBinding.btnViewMyCart.setOnClickListener(v -> {
             mBottomSheetDialog.dismiss();
-            Utility.startActivity(activity, MyCartActivity.class, 0);
+            Utility.startActivity(activity, MyCartActivity.class, Constants.START_ACTIVITY);
         });
 
         mBottomSheetDialog.show();

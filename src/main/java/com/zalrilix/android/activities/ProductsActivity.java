@@ -17,6 +17,7 @@ import com.zalrilix.android.adapters.ViewPagerAdapter;
 import com.zalrilix.android.app.BaseActivity;
 import com.zalrilix.android.databinding.ActivityProductsBinding;
 import com.zalrilix.android.fragments.ProductsFragment;
+import com.zalrilix.android.global.Constants;
 import com.zalrilix.android.models.CategoryModel;
 import com.zalrilix.android.models.ProductModel;
 import com.zalrilix.android.models.UserModel;
@@ -144,8 +145,8 @@ public class ProductsActivity extends BaseActivity implements ResponseHandler {
             binding.btnSearch.setVisibility(View.VISIBLE);
             binding.tvTitle.setVisibility(View.VISIBLE);
         } else if (fromNotificationClick) {
-            cancelJob(1235);
-            Utility.startActivity(activity, MainActivity.class, 2);
+            cancelJob(Constants.BROWSING_JOB_ID);
+            Utility.startActivity(activity, MainActivity.class, Constants.CLEAR_BACK_STACK);
         } else {
             Utility.finishActivity(activity);
         }
@@ -208,12 +209,12 @@ public class ProductsActivity extends BaseActivity implements ResponseHandler {
     }
 
     /**
-     * Cancelling job 1235 first leaves only one browsing reminder, due 30 minutes (30 * 60 * 1000
+     * Cancelling BROWSING_JOB_ID first leaves only one browsing reminder, due 30 minutes (30 * 60 * 1000
      * ms) after the latest category change.
      */
     private void setBrowsingJob() {
-        cancelJob(1235);
-        scheduleJob(1235, 30 * 60 * 1000, "BROWSING_REMINDER", categoryId);
+        cancelJob(Constants.BROWSING_JOB_ID);
+        scheduleJob(Constants.BROWSING_JOB_ID, 30 * 60 * 1000, "BROWSING_REMINDER", categoryId);
     }
 
     @Override

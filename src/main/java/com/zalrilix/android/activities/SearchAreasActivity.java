@@ -19,6 +19,7 @@ import com.zalrilix.android.adapters.SearchAreasRecyclerAdapter;
 import com.zalrilix.android.app.BaseActivity;
 import com.zalrilix.android.databinding.ActivitySearchAreasBinding;
 import com.zalrilix.android.global.Config;
+import com.zalrilix.android.global.Constants;
 import com.zalrilix.android.models.AreaModel;
 import com.zalrilix.android.models.UserModel;
 import com.zalrilix.android.network.ResponseHandler;
@@ -116,7 +117,7 @@ public class SearchAreasActivity extends BaseActivity implements ResponseHandler
                 bundle.putBoolean("isAddressAvailable", isAddressAvailable);
                 // Config.addressAdded is read in onResume to close this screen once an address has
                 // been saved.
-                Utility.startActivity(activity, AddAddressActivity.class, 0, bundle);
+                Utility.startActivity(activity, AddAddressActivity.class, Constants.START_ACTIVITY, bundle);
             }
         });
 

@@ -12,6 +12,7 @@ import com.zalrilix.android.adapters.CityRecyclerAdapter;
 import com.zalrilix.android.app.BaseActivity;
 import com.zalrilix.android.databinding.ActivitySelectEmiratesBinding;
 import com.zalrilix.android.global.Config;
+import com.zalrilix.android.global.Constants;
 import com.zalrilix.android.models.CityModel;
 import com.zalrilix.android.models.UserModel;
 import com.zalrilix.android.network.ResponseHandler;
@@ -91,7 +92,7 @@ public class SelectEmiratesActivity extends BaseActivity implements ResponseHand
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("fromRegister", true);
                 // fromRegister tells MainActivity the user came from the sign-up flow.
-                Utility.startActivity(activity, MainActivity.class, 2, bundle);
+                Utility.startActivity(activity, MainActivity.class, Constants.CLEAR_BACK_STACK, bundle);
             }
         });
     }

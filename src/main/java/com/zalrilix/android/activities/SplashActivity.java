@@ -6,6 +6,7 @@ import android.view.WindowManager;
 
 import com.zalrilix.android.app.BaseActivity;
 import com.zalrilix.android.databinding.ActivitySplashBinding;
+import com.zalrilix.android.global.Constants;
 import com.zalrilix.android.models.UserModel;
 import com.zalrilix.android.utils.Preferences;
 import com.zalrilix.android.utils.Utility;
@@ -51,10 +52,10 @@ public class SplashActivity extends BaseActivity {
                 if (type.equals("rateOrder")) {
                     bundle.putString("orderId", orderId);
                     bundle.putBoolean("fromNotificationClick", true);
-                    Utility.startActivity(activity, AddReviewActivity.class, 1, bundle);
+                    Utility.startActivity(activity, AddReviewActivity.class, Constants.FINISH_ACTIVITY, bundle);
                 } else {
                     bundle.putBoolean("fromNotificationClick", true);
-                    Utility.startActivity(activity, ProductsActivity.class, 1, bundle);
+                    Utility.startActivity(activity, ProductsActivity.class, Constants.FINISH_ACTIVITY, bundle);
                 }
 
             } else {
@@ -87,29 +88,29 @@ public class SplashActivity extends BaseActivity {
                         bundle = new Bundle();
                         bundle.putString("orderId", orderId);
                         bundle.putBoolean("fromNotificationClick", true);
-                        Utility.startActivity(activity, AddReviewActivity.class, 1, bundle);
+                        Utility.startActivity(activity, AddReviewActivity.class, Constants.FINISH_ACTIVITY, bundle);
                         break;
                     case "order":
                         bundle = new Bundle();
                         bundle.putString("orderId", orderId);
                         bundle.putBoolean("fromNotificationClick", true);
-                        Utility.startActivity(activity, TrackOrderActivity.class, 1, bundle);
+                        Utility.startActivity(activity, TrackOrderActivity.class, Constants.FINISH_ACTIVITY, bundle);
                         break;
                     case "CART_REMINDER":
                         bundle = new Bundle();
                         bundle.putBoolean("fromNotificationClick", true);
-                        Utility.startActivity(activity, MyCartActivity.class, 2, bundle);
+                        Utility.startActivity(activity, MyCartActivity.class, Constants.CLEAR_BACK_STACK, bundle);
                         break;
                     case "BROWSING_REMINDER":
                         bundle = new Bundle();
                         bundle.putBoolean("fromNotificationClick", true);
                         bundle.putInt("categoryId", categoryId);
-                        Utility.startActivity(activity, ProductsActivity.class, 2, bundle);
+                        Utility.startActivity(activity, ProductsActivity.class, Constants.CLEAR_BACK_STACK, bundle);
                         break;
                     default:
                         // An unrecognised type restarts this activity through the same helper;
                         // whether that loops depends on the extras the new launch carries.
-                        Utility.startActivity(activity, SplashActivity.class, 1);
+                        Utility.startActivity(activity, SplashActivity.class, Constants.FINISH_ACTIVITY);
                 }
             } else {
                 startTimer();
@@ -131,7 +132,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void run() {
                 if (Preferences.isUserLoggedIn(activity)) {
-                    Utility.startActivity(activity, MainActivity.class, 1);
+                    Utility.startActivity(activity, MainActivity.class, Constants.FINISH_ACTIVITY);
                 } else {
                     // A user who is not flagged as logged in but has saved details with a verified
                     // phone (value 1) still goes to the home screen; anyone else goes to phone
@@ -139,7 +140,7 @@ public class SplashActivity extends BaseActivity {
                     UserModel userModel = Preferences.getUserDetails(activity);
                     if (userModel != null) {
                         if (userModel.getIsPhoneVerified() == 1)
-                            Utility.startActivity(activity, MainActivity.class, 1);
+                            Utility.startActivity(activity, MainActivity.class, Constants.FINISH_ACTIVITY);
                         else
                             startLoginActivity();
                     } else
@@ -152,7 +153,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void startLoginActivity() {
-        Utility.startActivity(activity, PhoneVerificationActivity.class, 1);
+        Utility.startActivity(activity, PhoneVerificationActivity.class, Constants.FINISH_ACTIVITY);
     }
 
     @Override

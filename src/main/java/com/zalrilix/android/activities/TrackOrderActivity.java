@@ -17,6 +17,7 @@ import com.zalrilix.android.R;
 import com.zalrilix.android.adapters.OrderStatusRecyclerAdapter;
 import com.zalrilix.android.app.BaseActivity;
 import com.zalrilix.android.databinding.ActivityTrackOrderBinding;
+import com.zalrilix.android.global.Constants;
 import com.zalrilix.android.models.OrderModel;
 import com.zalrilix.android.models.OrderStatusModel;
 import com.zalrilix.android.models.UserModel;
@@ -111,7 +112,7 @@ public class TrackOrderActivity extends BaseActivity implements ResponseHandler 
             if (binding.btnOrderDetails.getText().toString().equals(getString(R.string.rate_your_order))) {
                 Bundle bundle = new Bundle();
                 bundle.putString("orderId", String.valueOf(orderModel.getId()));
-                Utility.startActivity(activity, AddReviewActivity.class, 0, bundle);
+                Utility.startActivity(activity, AddReviewActivity.class, Constants.START_ACTIVITY, bundle);
 
             } else  if (binding.btnOrderDetails.getText().toString().equals(getString(R.string.contact_support))) {
                 // Falls back to "55501234" when no admin contact number has been saved.
@@ -120,7 +121,7 @@ public class TrackOrderActivity extends BaseActivity implements ResponseHandler 
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putString("orderModel", Utility.convertToString(orderModel));
-                Utility.startActivity(activity, OrderDetailsActivity.class, 0, bundle);
+                Utility.startActivity(activity, OrderDetailsActivity.class, Constants.START_ACTIVITY, bundle);
 
             }
         });
@@ -360,7 +361,7 @@ public class TrackOrderActivity extends BaseActivity implements ResponseHandler 
         if (!fromCheckOut && !fromNotificationClick)
             Utility.finishActivity(activity);
         else
-            Utility.startActivity(activity, MainActivity.class, 2);
+            Utility.startActivity(activity, MainActivity.class, Constants.CLEAR_BACK_STACK);
     }
 
     @Override

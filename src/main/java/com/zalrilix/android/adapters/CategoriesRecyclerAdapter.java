@@ -12,6 +12,7 @@ import com.zalrilix.android.R;
 import com.zalrilix.android.activities.ProductsActivity;
 import com.zalrilix.android.app.BaseAdapter;
 import com.zalrilix.android.databinding.CategoriesRecyclerItemBinding;
+import com.zalrilix.android.global.Constants;
 import com.zalrilix.android.global.ImageUtils;
 import com.zalrilix.android.models.CategoryModel;
 import com.zalrilix.android.utils.Utility;
@@ -66,7 +67,7 @@ public class CategoriesRecyclerAdapter extends BaseAdapter {
                 // Uses the position captured at bind time, so the list must not change without a
                 // redraw.
                 bundle.putInt("categoryId", modelList.get(position).getId());
-                Utility.startActivity(activity, ProductsActivity.class, 0, bundle);
+                Utility.startActivity(activity, ProductsActivity.class, Constants.START_ACTIVITY, bundle);
             });
         }
     }

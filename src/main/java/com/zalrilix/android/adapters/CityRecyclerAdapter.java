@@ -12,6 +12,7 @@ import com.zalrilix.android.activities.SearchAreasActivity;
 import com.zalrilix.android.activities.SelectEmiratesActivity;
 import com.zalrilix.android.app.BaseAdapter;
 import com.zalrilix.android.databinding.EmiratesRecyclerItemBinding;
+import com.zalrilix.android.global.Constants;
 import com.zalrilix.android.models.CityModel;
 import com.zalrilix.android.utils.Utility;
 
@@ -77,7 +78,7 @@ public class CityRecyclerAdapter extends BaseAdapter {
                 // back into numbers.
                 bundle.putString("lat", String.valueOf(modelList.get(position).getLat()));
                 bundle.putString("lng", String.valueOf(modelList.get(position).getLng()));
-                Utility.startActivity(activity, SearchAreasActivity.class, 0, bundle);
+                Utility.startActivity(activity, SearchAreasActivity.class, Constants.START_ACTIVITY, bundle);
             });
         }
     }

@@ -20,6 +20,7 @@ import com.zalrilix.android.activities.AddAddressActivity;
 import com.zalrilix.android.app.BaseAdapter;
 import com.zalrilix.android.databinding.MoreAddressOptionsDialogBinding;
 import com.zalrilix.android.databinding.MyAddressesRecyclerItemBinding;
+import com.zalrilix.android.global.Constants;
 import com.zalrilix.android.models.AddressModel;
 import com.zalrilix.android.models.UserModel;
 import com.zalrilix.android.network.ResponseHandler;
@@ -230,7 +231,7 @@ public class MyAddressesRecyclerAdapter extends BaseAdapter implements ResponseH
         if (Utility.statusCheck(activity) && isPermissionGiven(activity, permissions, 1)) {
             Bundle bundle = new Bundle();
             bundle.putString("addressModel", Utility.convertToString(addressModel));
-            Utility.startActivity(activity, AddAddressActivity.class, 0, bundle);
+            Utility.startActivity(activity, AddAddressActivity.class, Constants.START_ACTIVITY, bundle);
         }
     }
 

@@ -13,6 +13,7 @@ import com.zalrilix.android.activities.MyCartActivity;
 import com.zalrilix.android.activities.OrderDetailsActivity;
 import com.zalrilix.android.app.BaseAdapter;
 import com.zalrilix.android.databinding.MyOrdersRecyclerItemBinding;
+import com.zalrilix.android.global.Constants;
 import com.zalrilix.android.models.OrderModel;
 import com.zalrilix.android.models.ProductModel;
 import com.zalrilix.android.utils.Utility;
@@ -68,13 +69,13 @@ public class MyOrdersRecyclerAdapter extends BaseAdapter {
             myViewHolder.itemView.setOnClickListener(v -> {
                 Bundle bundle = new Bundle();
                 bundle.putString("orderModel", Utility.convertToString(modelList.get(position)));
-                Utility.startActivity(activity, OrderDetailsActivity.class, 0, bundle);
+                Utility.startActivity(activity, OrderDetailsActivity.class, Constants.START_ACTIVITY, bundle);
             });
             myViewHolder.binding.btnReOrder.setOnClickListener(v -> {
                 Bundle bundle = new Bundle();
                 bundle.putString("orderModel", Utility.convertToString(modelList.get(position)));
                 bundle.putBoolean("fromReOrder", true);
-                Utility.startActivity(activity, MyCartActivity.class, 0, bundle);
+                Utility.startActivity(activity, MyCartActivity.class, Constants.START_ACTIVITY, bundle);
             });
         }
     }

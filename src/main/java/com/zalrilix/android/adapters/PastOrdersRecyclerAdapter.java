@@ -15,6 +15,7 @@ import com.zalrilix.android.activities.MyOrdersActivity;
 import com.zalrilix.android.activities.OrderDetailsActivity;
 import com.zalrilix.android.app.BaseAdapter;
 import com.zalrilix.android.databinding.PastOrdersRecyclerItemBinding;
+import com.zalrilix.android.global.Constants;
 import com.zalrilix.android.models.OrderModel;
 import com.zalrilix.android.models.ProductModel;
 import com.zalrilix.android.utils.Utility;
@@ -76,9 +77,9 @@ public class PastOrdersRecyclerAdapter extends BaseAdapter {
                 if (modelList.get(position).getId() != -1) {
                     Bundle bundle = new Bundle();
                     bundle.putString("orderModel", Utility.convertToString(modelList.get(position)));
-                    Utility.startActivity(activity, OrderDetailsActivity.class, 0, bundle);
+                    Utility.startActivity(activity, OrderDetailsActivity.class, Constants.START_ACTIVITY, bundle);
                 } else {
-                    Utility.startActivity(activity, MyOrdersActivity.class, 0);
+                    Utility.startActivity(activity, MyOrdersActivity.class, Constants.START_ACTIVITY);
                 }
             });
             holder.binding.btnReOrder.setOnClickListener(v -> {
@@ -87,7 +88,7 @@ public class PastOrdersRecyclerAdapter extends BaseAdapter {
                 bundle.putString("orderModel", Utility.convertToString(modelList.get(position)));
                 // Tells the cart screen to fill itself from this order.
                 bundle.putBoolean("fromReOrder",true);
-                Utility.startActivity(activity, MyCartActivity.class,0,bundle);
+                Utility.startActivity(activity, MyCartActivity.class,Constants.START_ACTIVITY,bundle);
 
             });
         }

@@ -17,6 +17,7 @@ import com.zalrilix.android.R;
 import com.zalrilix.android.activities.ProductDetailActivity;
 import com.zalrilix.android.app.BaseAdapter;
 import com.zalrilix.android.databinding.ProductsRecyclerItemBinding;
+import com.zalrilix.android.global.Constants;
 import com.zalrilix.android.global.ImageUtils;
 import com.zalrilix.android.models.ProductModel;
 import com.zalrilix.android.utils.Utility;
@@ -143,7 +144,7 @@ public class ProductsRecyclerAdapter extends BaseAdapter implements Filterable {
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("productModel", Utility.convertToString(modelList.get(position)));
-                    Utility.startActivity(activity, ProductDetailActivity.class, 0, bundle);
+                    Utility.startActivity(activity, ProductDetailActivity.class, Constants.START_ACTIVITY, bundle);
                 }
             });
             // The add button behaves the same as tapping the row.

@@ -19,6 +19,7 @@ import com.zalrilix.android.app.BaseAdapter;
 import com.zalrilix.android.databinding.AddAddressDialogBinding;
 import com.zalrilix.android.databinding.SearchAreasRecyclerItemBinding;
 import com.zalrilix.android.global.Config;
+import com.zalrilix.android.global.Constants;
 import com.zalrilix.android.models.AreaModel;
 import com.zalrilix.android.models.UserModel;
 import com.zalrilix.android.network.ResponseHandler;
@@ -257,7 +258,7 @@ public class SearchAreasRecyclerAdapter extends BaseAdapter implements ResponseH
                         } else {
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("fromRegister", true);
-                            Utility.startActivity(activity, MainActivity.class, 2, bundle);
+                            Utility.startActivity(activity, MainActivity.class, Constants.CLEAR_BACK_STACK, bundle);
                         }
                     }
                 } else

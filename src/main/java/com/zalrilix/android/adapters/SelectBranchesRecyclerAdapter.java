@@ -83,10 +83,9 @@ public class SelectBranchesRecyclerAdapter extends BaseAdapter {
             myViewHolder.bind(modelList.get(position), activity);
             myViewHolder.binding.btnSelect.setOnClickListener(v -> {
                 Intent result = new Intent();
-                // The branch goes back as a string under "branchModel", and -1 is the value of
-                // Activity.RESULT_OK.
+                // The branch goes back as a string under "branchModel".
                 result.putExtra("branchModel", Utility.convertToString(modelList.get(position)));
-                activity.setResult(-1, result);
+                activity.setResult(Activity.RESULT_OK, result);
                 activity.finish();
             });
         }

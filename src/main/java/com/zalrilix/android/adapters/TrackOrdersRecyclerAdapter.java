@@ -12,6 +12,7 @@ import com.zalrilix.android.R;
 import com.zalrilix.android.activities.TrackOrderActivity;
 import com.zalrilix.android.app.BaseAdapter;
 import com.zalrilix.android.databinding.TrackOrdersRecyclerItemBinding;
+import com.zalrilix.android.global.Constants;
 import com.zalrilix.android.models.OrderModel;
 import com.zalrilix.android.utils.Utility;
 
@@ -171,7 +172,7 @@ public class TrackOrdersRecyclerAdapter extends BaseAdapter {
                 Bundle bundle = new Bundle();
                 // The order is passed on as a string under "orderModel".
                 bundle.putString("orderModel", Utility.convertToString(modelList.get(position)));
-                Utility.startActivity(activity, TrackOrderActivity.class, 0, bundle);
+                Utility.startActivity(activity, TrackOrderActivity.class, Constants.START_ACTIVITY, bundle);
             });
         }
     }

@@ -30,6 +30,7 @@ import com.zalrilix.android.activities.SplashActivity;
 import com.zalrilix.android.database.DatabaseClient;
 import com.zalrilix.android.databinding.ActivityCheckoutBinding;
 import com.zalrilix.android.databinding.OrderForLaterDialogBinding;
+import com.zalrilix.android.global.Constants;
 import com.zalrilix.android.global.GpsTracker;
 import com.zalrilix.android.interfaces.OnProductsAcquired;
 import com.zalrilix.android.interfaces.OnProductsExist;
@@ -96,7 +97,7 @@ public class BaseActivity extends AppCompatActivity {
                 String orderId = intent.getStringExtra("orderId");
                 Bundle bundle = new Bundle();
                 bundle.putString("orderId", orderId);
-                Utility.startActivity(activity, AddReviewActivity.class, 0, bundle);
+                Utility.startActivity(activity, AddReviewActivity.class, Constants.START_ACTIVITY, bundle);
             } catch (Exception e){
                 e.printStackTrace();
             }
@@ -152,7 +153,7 @@ public class BaseActivity extends AppCompatActivity {
     public void logoutUser()
     {
         Preferences.logoutDefaults(activity);
-        Utility.startActivity(activity, SplashActivity.class, 2);
+        Utility.startActivity(activity, SplashActivity.class, Constants.CLEAR_BACK_STACK);
     }
 
     /**

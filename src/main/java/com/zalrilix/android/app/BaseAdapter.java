@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalrilix.android.R;
 import com.zalrilix.android.activities.SplashActivity;
+import com.zalrilix.android.global.Constants;
 import com.zalrilix.android.utils.Preferences;
 import com.zalrilix.android.utils.Utility;
 import com.mukesh.permissions.AppPermissions;
@@ -51,7 +52,7 @@ public class BaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void logoutUser()
     {
         Preferences.logoutDefaults(activity);
-        Utility.startActivity(activity, SplashActivity.class, 2);
+        Utility.startActivity(activity, SplashActivity.class, Constants.CLEAR_BACK_STACK);
     }
 
     public void onFailureMsg()

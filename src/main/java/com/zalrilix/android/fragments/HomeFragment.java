@@ -28,6 +28,7 @@ import com.zalrilix.android.databinding.AccountInfoBottomSheetDialogBinding;
 import com.zalrilix.android.databinding.AccountInfoEditBottomSheetDialogBinding;
 import com.zalrilix.android.databinding.FragmentHomeBinding;
 import com.zalrilix.android.databinding.ProfileBottomSheetDialogBinding;
+import com.zalrilix.android.global.Constants;
 import com.zalrilix.android.models.AddressModel;
 import com.zalrilix.android.models.BannersModel;
 import com.zalrilix.android.models.CategoryModel;
@@ -167,12 +168,12 @@ public class HomeFragment extends BaseFragment implements ResponseHandler {
             openProfileBottomDialog();
         });
         binding.tvViewAll.setOnClickListener(v -> {
-            Utility.startActivity(activity, ProductsActivity.class, 0);
+            Utility.startActivity(activity, ProductsActivity.class, Constants.START_ACTIVITY);
         });
         binding.tvEmirate.setOnClickListener(v -> {
             Bundle bundle = new Bundle();
             bundle.putBoolean("fromProfile", true);
-            Utility.startActivity(activity, MyAddressesActivity.class, 0, bundle);
+            Utility.startActivity(activity, MyAddressesActivity.class, Constants.START_ACTIVITY, bundle);
         });
         return rootView;
     }
@@ -278,21 +279,21 @@ public class HomeFragment extends BaseFragment implements ResponseHandler {
             dialog.dismiss();
         });
         binding.btnOrderHistory.setOnClickListener(v -> {
-            Utility.startActivity(activity, MyOrdersActivity.class, 0);
+            Utility.startActivity(activity, MyOrdersActivity.class, Constants.START_ACTIVITY);
         });
         binding.btnFavorites.setOnClickListener(v -> {
-            Utility.startActivity(activity, FavoritesActivity.class, 0);
+            Utility.startActivity(activity, FavoritesActivity.class, Constants.START_ACTIVITY);
         });
         binding.btnSavedAddress.setOnClickListener(v -> {
             Bundle bundle = new Bundle();
             bundle.putBoolean("fromProfile", true);
-            Utility.startActivity(activity, MyAddressesActivity.class, 0, bundle);
+            Utility.startActivity(activity, MyAddressesActivity.class, Constants.START_ACTIVITY, bundle);
         });
         binding.btnTerms.setOnClickListener(v -> {
             Bundle bundle = new Bundle();
             bundle.putString("title", getString(R.string.terms_amp_conditions));
             bundle.putString("url", "https://app.vendor.example/legal/terms");
-            Utility.startActivity(activity, BrowserActivity.class, 0, bundle);
+            Utility.startActivity(activity, BrowserActivity.class, Constants.START_ACTIVITY, bundle);
         });
         binding.btnLogout.setOnClickListener(v -> {
             logoutApi();

@@ -4,7 +4,7 @@ public class Constants {
 
 
     /**
-     * Int codes, apparently naming navigation actions; the values are distinct.
+     * Modes of Utility.startActivity; the values are distinct.
      */
     public static final int START_ACTIVITY = 0;
     public static final int FINISH_ACTIVITY = 1;

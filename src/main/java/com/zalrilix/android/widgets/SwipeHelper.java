@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.GestureDetector;
@@ -142,7 +143,7 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
             if (icon != null)
                 c.drawBitmap(icon, rect.centerX() - icon.getWidth() / 2f, rect.centerY() - icon.getHeight() / 2f, paint);
             if (!text.isEmpty()) {
-                paint.setColor(0xFFFFFFFF);
+                paint.setColor(Color.WHITE);
                 paint.setTextSize(rect.height() / 5);
                 paint.setTextAlign(Paint.Align.CENTER);
                 c.drawText(text, rect.centerX(), rect.bottom - rect.height() / 5, paint);
