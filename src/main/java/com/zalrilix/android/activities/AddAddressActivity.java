@@ -590,11 +590,11 @@ public class AddAddressActivity extends BaseActivity implements OnMapReadyCallba
                 if (object.getBoolean("status")) {
                     JSONArray jsonArray = object.getJSONArray("result");
                     Gson gson = new Gson();
-                    Type userListType = new TypeToken<List<CityModel>>() {
+                    Type cityListType = new TypeToken<List<CityModel>>() {
                     }.getType();
                     // Replaces both lists with new ones, so an open picker keeps the old list and
                     // the next picker sees the new data.
-                    cityModelList = gson.fromJson(jsonArray.toString(), userListType);
+                    cityModelList = gson.fromJson(jsonArray.toString(), cityListType);
                     citiesList = new ArrayList<>();
                     for (CityModel cityModel : cityModelList) {
                         citiesList.add(cityModel.getTitle());
@@ -613,11 +613,11 @@ public class AddAddressActivity extends BaseActivity implements OnMapReadyCallba
                 if (object.getBoolean("status")) {
                     JSONArray jsonArray = object.getJSONArray("result");
                     Gson gson = new Gson();
-                    Type userListType = new TypeToken<List<AreaModel>>() {
+                    Type areaListType = new TypeToken<List<AreaModel>>() {
                     }.getType();
                     // Replaces the area list for the current cityId. The previously chosen areaId
                     // is not checked against the new list.
-                    areaModelList = gson.fromJson(jsonArray.toString(), userListType);
+                    areaModelList = gson.fromJson(jsonArray.toString(), areaListType);
                     areaList = new ArrayList<>();
                     for (AreaModel area : areaModelList) {
                         areaList.add(area.getName());

@@ -135,11 +135,11 @@ public class CodeVerificationActivity extends BaseActivity implements ResponseHa
         timer = new CountDownTimer(59 * 1000, 1000) { //59 seconds
             @Override
             public void onTick(long millisUntilFinished) {
-                long millis = millisUntilFinished / 1000;
+                long seconds = millisUntilFinished / 1000;
                 String timeLeft;
                 // Pads seconds below 10 with one zero so the display stays two digits.
-                if (millis < 10) timeLeft = getString(R.string.resend_code_in_) + " 00:0" + millis;
-                else timeLeft = getString(R.string.resend_code_in_) + " 00:" + millis;
+                if (seconds < 10) timeLeft = getString(R.string.resend_code_in_) + " 00:0" + seconds;
+                else timeLeft = getString(R.string.resend_code_in_) + " 00:" + seconds;
                 binding.tvTimer.setText(timeLeft);
             }
 

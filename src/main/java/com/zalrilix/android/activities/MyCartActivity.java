@@ -128,36 +128,36 @@ public class MyCartActivity extends BaseActivity implements ResponseHandler {
                         orderProduct.setName(orderProduct.getItemName());
                         List<AdOnItemModel> customizations = new ArrayList<>();
                         if (orderProduct.getCustomize() != null && !orderProduct.getCustomize().isEmpty()) {
-                            JSONArray jsonArray1 = new JSONArray(orderProduct.getCustomize());
-                            for (int i = 0; i < jsonArray1.length(); i++) {
-                                AdOnItemModel customization = (AdOnItemModel) Utility.convertObject(jsonArray1.getJSONObject(i).toString(), AdOnItemModel.class);
+                            JSONArray customizeArray = new JSONArray(orderProduct.getCustomize());
+                            for (int i = 0; i < customizeArray.length(); i++) {
+                                AdOnItemModel customization = (AdOnItemModel) Utility.convertObject(customizeArray.getJSONObject(i).toString(), AdOnItemModel.class);
                                 customizations.add(customization);
                             }
                             orderProduct.setCustomizeList(customizations);
                         }
                         List<AdOnItemModel> upgrades = new ArrayList<>();
                         if (orderProduct.getUpgrades() != null && !orderProduct.getUpgrades().isEmpty()) {
-                            JSONArray jsonArray1 = new JSONArray(orderProduct.getUpgrades());
-                            for (int i = 0; i < jsonArray1.length(); i++) {
-                                AdOnItemModel upgrade = (AdOnItemModel) Utility.convertObject(jsonArray1.getJSONObject(i).toString(), AdOnItemModel.class);
+                            JSONArray upgradesArray = new JSONArray(orderProduct.getUpgrades());
+                            for (int i = 0; i < upgradesArray.length(); i++) {
+                                AdOnItemModel upgrade = (AdOnItemModel) Utility.convertObject(upgradesArray.getJSONObject(i).toString(), AdOnItemModel.class);
                                 upgrades.add(upgrade);
                             }
                             orderProduct.setUpgradesList(upgrades);
                         }
                         List<AdOnItemModel> adons = new ArrayList<>();
                         if (orderProduct.getAdons() != null && !orderProduct.getAdons().isEmpty()) {
-                            JSONArray jsonArray1 = new JSONArray(orderProduct.getAdons());
-                            for (int i = 0; i < jsonArray1.length(); i++) {
-                                AdOnItemModel adon = (AdOnItemModel) Utility.convertObject(jsonArray1.getJSONObject(i).toString(), AdOnItemModel.class);
+                            JSONArray adonsArray = new JSONArray(orderProduct.getAdons());
+                            for (int i = 0; i < adonsArray.length(); i++) {
+                                AdOnItemModel adon = (AdOnItemModel) Utility.convertObject(adonsArray.getJSONObject(i).toString(), AdOnItemModel.class);
                                 adons.add(adon);
                             }
                             orderProduct.setAdonsList(adons);
                         }
                         List<AdOnItemModel> suggestions = new ArrayList<>();
                         if (orderProduct.getSuggestions() != null && !orderProduct.getSuggestions().isEmpty()) {
-                            JSONArray jsonArray1 = new JSONArray(orderProduct.getSuggestions());
-                            for (int i = 0; i < jsonArray1.length(); i++) {
-                                AdOnItemModel suggestion = (AdOnItemModel) Utility.convertObject(jsonArray1.getJSONObject(i).toString(), AdOnItemModel.class);
+                            JSONArray suggestionsArray = new JSONArray(orderProduct.getSuggestions());
+                            for (int i = 0; i < suggestionsArray.length(); i++) {
+                                AdOnItemModel suggestion = (AdOnItemModel) Utility.convertObject(suggestionsArray.getJSONObject(i).toString(), AdOnItemModel.class);
                                 suggestions.add(suggestion);
                             }
                             orderProduct.setSuggestionList(suggestions);

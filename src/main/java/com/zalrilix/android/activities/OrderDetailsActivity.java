@@ -95,10 +95,10 @@ public class OrderDetailsActivity extends BaseActivity implements ResponseHandle
                         // A null or empty string leaves that list unset on the model, because the
                         // setter sits inside this check.
                         if (model.getCustomize() != null && !model.getCustomize().isEmpty()) {
-                            JSONArray cutomizeArray = new JSONArray(model.getCustomize());
+                            JSONArray customizeArray = new JSONArray(model.getCustomize());
 
-                            for (int j = 0; j < cutomizeArray.length(); j++) {
-                                AdOnItemModel adOnItemModel = (AdOnItemModel) Utility.convertObject(cutomizeArray.getJSONObject(j).toString(), AdOnItemModel.class);
+                            for (int j = 0; j < customizeArray.length(); j++) {
+                                AdOnItemModel adOnItemModel = (AdOnItemModel) Utility.convertObject(customizeArray.getJSONObject(j).toString(), AdOnItemModel.class);
                                 customizeList.add(adOnItemModel);
                             }
                             model.setCustomizeList(customizeList);
@@ -131,10 +131,10 @@ public class OrderDetailsActivity extends BaseActivity implements ResponseHandle
 
                         List<AdOnItemModel> suggestionList = new ArrayList<>();
                         if (model.getSuggestions() != null && !model.getSuggestions().isEmpty()) {
-                            JSONArray adonsArray = new JSONArray(model.getSuggestions());
+                            JSONArray suggestionsArray = new JSONArray(model.getSuggestions());
 
-                            for (int k = 0; k < adonsArray.length(); k++) {
-                                AdOnItemModel adOnItemModel = (AdOnItemModel) Utility.convertObject(adonsArray.getJSONObject(k).toString(), AdOnItemModel.class);
+                            for (int k = 0; k < suggestionsArray.length(); k++) {
+                                AdOnItemModel adOnItemModel = (AdOnItemModel) Utility.convertObject(suggestionsArray.getJSONObject(k).toString(), AdOnItemModel.class);
                                 suggestionList.add(adOnItemModel);
                             }
                             model.setSuggestionList(suggestionList);

@@ -337,8 +337,8 @@ public class ProductDetailActivity extends BaseActivity implements ResponseHandl
                 // leaves the screen as it is.
                 JSONObject jsonObject = new JSONObject(Utility.convertToString(object));
                 if (jsonObject.getBoolean("status")) {
-                    JSONObject categoriesJsonObj = jsonObject.getJSONObject("result");
-                    productModel = (ProductModel) Utility.convertObject(categoriesJsonObj.toString(), ProductModel.class);
+                    JSONObject productJsonObj = jsonObject.getJSONObject("result");
+                    productModel = (ProductModel) Utility.convertObject(productJsonObj.toString(), ProductModel.class);
                     // Restores the category taken from the extra, since the detail result replaces
                     // the whole model. parseInt is safe here because categoryId came from
                     // String.valueOf of an int, or is still "0".

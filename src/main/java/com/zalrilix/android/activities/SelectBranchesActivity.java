@@ -149,9 +149,9 @@ public class SelectBranchesActivity extends BaseActivity implements ResponseHand
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The city is matched by title, so two cities sharing a title would resolve to the
                 // first one in the list.
-                String inventoryVehicle = binding.spinnerCities.getSelectedItem().toString();
+                String selectedCityTitle = binding.spinnerCities.getSelectedItem().toString();
                 for (CityModel model : cityModelList) {
-                    if (model.getTitle().equals(inventoryVehicle)) {
+                    if (model.getTitle().equals(selectedCityTitle)) {
                         cityId = String.valueOf(model.getId());
                         // Returning to page 1 swaps in the new city's branches rather than
                         // appending them.
@@ -286,23 +286,23 @@ public class SelectBranchesActivity extends BaseActivity implements ResponseHand
                     // selection.
                     cityModelList = gson.fromJson(jsonArray.toString(), collectionType);
                     int count = 0;
-                    List<String> languages = new ArrayList<>();
+                    List<String> cityTitles = new ArrayList<>();
                     for (CityModel model : cityModelList) {
 
                         if (count == 0) {
                             cityId = String.valueOf(model.getId());
 
                         }
-                        languages.add(model.getTitle());
+                        cityTitles.add(model.getTitle());
                         count++;
                     }
 
                     // Spinner entries follow cityModelList order, which onItemSelected depends on
                     // when it matches titles.
-                    ArrayAdapter<String> aa = new ArrayAdapter<>(activity, R.layout.simple_spinner_item_white, languages);
-                    aa.setDropDownViewResource(R.layout.simple_spinner_dropdown_item_start);
+                    ArrayAdapter<String> citiesAdapter = new ArrayAdapter<>(activity, R.layout.simple_spinner_item_white, cityTitles);
+                    citiesAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item_start);
                     //Setting the ArrayAdapter data on the Spinner
-                    binding.spinnerCities.setAdapter(aa);;
+                    binding.spinnerCities.setAdapter(citiesAdapter);
 
                 } else {
                     handleErrorMessage(response);

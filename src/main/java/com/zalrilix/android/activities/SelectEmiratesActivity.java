@@ -138,12 +138,12 @@ public class SelectEmiratesActivity extends BaseActivity implements ResponseHand
                     Gson gson = new Gson();
                     Type collectionType = new TypeToken<List<CityModel>>() {
                     }.getType();
-                    List<CityModel> orders = gson.fromJson(jsonArray.toString(), collectionType);
+                    List<CityModel> cities = gson.fromJson(jsonArray.toString(), collectionType);
 
                     // Clearing first means a repeated load replaces the list instead of
                     // duplicating cities.
                     adapter.clearList();
-                    adapter.addList(orders);
+                    adapter.addList(cities);
                 } else {
                     handleErrorMessage(response);
                 }

@@ -69,15 +69,15 @@ public class TrackOrderActivity extends BaseActivity implements ResponseHandler 
         binding = ActivityTrackOrderBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        Bundle intent = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if (intent != null) {
+        if (extras != null) {
             // The serialized order under "orderModel" defaults to an empty string, so orderModel
             // can stay null when only "orderId" is passed.
-            String orderModelString = intent.getString("orderModel", "");
-            orderId = intent.getString("orderId", "0");
-            fromCheckOut = intent.getBoolean("fromCheckOut", false);
-            fromNotificationClick = intent.getBoolean("fromNotificationClick", false);
+            String orderModelString = extras.getString("orderModel", "");
+            orderId = extras.getString("orderId", "0");
+            fromCheckOut = extras.getBoolean("fromCheckOut", false);
+            fromNotificationClick = extras.getBoolean("fromNotificationClick", false);
             orderModel = (OrderModel) Utility.convertObject(orderModelString, OrderModel.class);
         }
 
@@ -159,10 +159,10 @@ public class TrackOrderActivity extends BaseActivity implements ResponseHandler 
     }
 
     @Override
-    public void onSuccess(Object result, int callbackCount) {
+    public void onSuccess(Object result, int reqCode) {
 
         // Only the order detail request code is handled; responses for any other code are ignored.
-        switch (callbackCount) {
+        switch (reqCode) {
             case GET_ORDER_DETAIL_REQ_CODE:
                 dismissWaitingDialog();
 
@@ -188,7 +188,7 @@ public class TrackOrderActivity extends BaseActivity implements ResponseHandler 
     }
 
     @Override
-    public void onFailure(Throwable t, int callbackCount) {
+    public void onFailure(Throwable t, int reqCode) {
         onFailureMsg();
     }
 
@@ -244,13 +244,13 @@ public class TrackOrderActivity extends BaseActivity implements ResponseHandler 
                     // A negative or zero difference fails this check, so late orders show their
                     // placed time instead of a countdown.
                     if (hours == 0 && min > 0) {
-                        String string;
+                        String estimatedTimeText;
                         if (orderModel.getDeliveryType().equals("DELIVERY")) {
-                            string = activity.getString(R.string.eta_) + " " + min + " " + activity.getString(R.string.mins);
+                            estimatedTimeText = activity.getString(R.string.eta_) + " " + min + " " + activity.getString(R.string.mins);
                         } else {
-                            string = activity.getString(R.string.etp_) + " " + min + " " + activity.getString(R.string.mins);
+                            estimatedTimeText = activity.getString(R.string.etp_) + " " + min + " " + activity.getString(R.string.mins);
                         }
-                        binding.tvEstimatedTime.setText(string);
+                        binding.tvEstimatedTime.setText(estimatedTimeText);
 
 
                         if (orderModel.getDeliveryType().equals("DELIVERY")) {

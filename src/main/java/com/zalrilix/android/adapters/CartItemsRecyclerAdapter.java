@@ -131,18 +131,18 @@ public class CartItemsRecyclerAdapter extends BaseAdapter {
                 // A discount is a fixed amount taken off the price: price 20 with discount 5 shows
                 // 20 struck through and 15 as the price.
                 if (model.getDiscount() != null && model.getDiscount() > 0) {
-                    String currency = activity.getString(R.string.aed) + Utility.getDecimalValue(model.getPrice());
-                    binding.tvDiscountedPrice.setText(currency);
+                    String priceText = activity.getString(R.string.aed) + Utility.getDecimalValue(model.getPrice());
+                    binding.tvDiscountedPrice.setText(priceText);
                     binding.tvDiscountedPrice.setVisibility(View.VISIBLE);
                     binding.tvDiscountedPrice.setPaintFlags(binding.tvDiscountedPrice.getPaintFlags()
                             | Paint.STRIKE_THRU_TEXT_FLAG);
                     double priceAfterDiscount = model.getPrice() - model.getDiscount();
-                    currency = activity.getString(R.string.aed) + Utility.getDecimalValue(priceAfterDiscount);
-                    binding.tvPrice.setText(currency);
+                    priceText = activity.getString(R.string.aed) + Utility.getDecimalValue(priceAfterDiscount);
+                    binding.tvPrice.setText(priceText);
                 } else {
                     binding.tvDiscountedPrice.setVisibility(View.GONE);
-                    String currency = activity.getString(R.string.aed) + Utility.getDecimalValue(model.getPrice());
-                    binding.tvPrice.setText(currency);
+                    String priceText = activity.getString(R.string.aed) + Utility.getDecimalValue(model.getPrice());
+                    binding.tvPrice.setText(priceText);
                 }
                 ImageUtils.loadImage(model.getImage(), binding.productImage,
                         R.drawable.no_image_again, 300);

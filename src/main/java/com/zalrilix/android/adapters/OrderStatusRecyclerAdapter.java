@@ -29,14 +29,14 @@ public class OrderStatusRecyclerAdapter extends BaseAdapter {
     /**
      * View type for a normal timeline row with text, time, tick and connector line.
      */
-    public static final int VIEW_HOLDER_VIEW_TYPE = 0;
+    public static final int NORMAL_VIEW_TYPE = 0;
     /**
      * View type for a row that shows only the preparing animation.
      */
     public static final int PREPARING_VIEW_TYPE = 1;
     private final Activity activity;
     private List<OrderStatusModel> modelList;
-    private int currentViewType = VIEW_HOLDER_VIEW_TYPE;
+    private int currentViewType = NORMAL_VIEW_TYPE;
     private String orderStatus;
 
 
@@ -55,7 +55,7 @@ public class OrderStatusRecyclerAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
 
         if (modelList.get(position).getType().equals("NORMAL")) {
-            return VIEW_HOLDER_VIEW_TYPE;
+            return NORMAL_VIEW_TYPE;
         } else {
             return PREPARING_VIEW_TYPE;
         }
@@ -65,8 +65,8 @@ public class OrderStatusRecyclerAdapter extends BaseAdapter {
      * Only stores the value and redraws. currentViewType is never read by getItemViewType, so the
      * row type still comes from each model's type.
      */
-    public void setCurrentViewType(int number) {
-        currentViewType = number;
+    public void setCurrentViewType(int viewType) {
+        currentViewType = viewType;
         notifyDataSetChanged();
     }
 
@@ -76,7 +76,7 @@ public class OrderStatusRecyclerAdapter extends BaseAdapter {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         switch (viewType) {
-            case VIEW_HOLDER_VIEW_TYPE: {
+            case NORMAL_VIEW_TYPE: {
                 OrderStatusRecyclerItemBinding binding = OrderStatusRecyclerItemBinding.inflate(inflater, parent, false);
                 return new MyViewHolder(binding);
             }

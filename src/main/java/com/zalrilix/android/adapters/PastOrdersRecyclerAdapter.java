@@ -46,8 +46,8 @@ public class PastOrdersRecyclerAdapter extends BaseAdapter {
      * Appends the same way as addList and does not replace the list.
      */
     @SuppressLint("NotifyDataSetChanged")
-    public void updateList(List<OrderModel> products) {
-        modelList.addAll(products);
+    public void updateList(List<OrderModel> orders) {
+        modelList.addAll(orders);
         notifyDataSetChanged();
     }
 

@@ -66,16 +66,16 @@ public class TrackOrdersRecyclerAdapter extends BaseAdapter {
 
                     String orderedTimeStr = model.getDateTime();
                     Calendar calendar = Calendar.getInstance();
-                    Date date1 = sdf.parse(orderedTimeStr);
-                    if (date1 != null) {
+                    Date dueTime = sdf.parse(orderedTimeStr);
+                    if (dueTime != null) {
                         // An order for now is due its estimate in minutes after its date-time, as
                         // on the tracking screen, e.g. 12:00 plus "40" gives 12:40.
                         if (deliveryTime != null && "NOW".equals(model.getWhenToDeliver())) {
-                            date1.setTime(date1.getTime() + TimeUnit.MINUTES.toMillis((long) Double.parseDouble(deliveryTime)));
+                            dueTime.setTime(dueTime.getTime() + TimeUnit.MINUTES.toMillis((long) Double.parseDouble(deliveryTime)));
                         }
                         // Difference between that time and now; a value already passed comes out
                         // negative.
-                        long timeMilli = date1.getTime() - calendar.getTime().getTime();
+                        long timeMilli = dueTime.getTime() - calendar.getTime().getTime();
                         // Whole hours and the remaining minutes, e.g. 95 minutes ahead gives hours
                         // 1 and minutes 35.
                         int hours = (int) (timeMilli / (1000 * 60 * 60));

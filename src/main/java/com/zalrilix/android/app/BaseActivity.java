@@ -68,7 +68,7 @@ public class BaseActivity extends AppCompatActivity {
      * device locale.
      */
     public SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM,yyyy hh:mm:a", Locale.getDefault());
-    List<String> timeModelList = new ArrayList<>();
+    List<String> timeSlots = new ArrayList<>();
     public GpsTracker tracker;
     /**
      * Must match the date strings shown in the date spinner, since createTimeSlots parses the
@@ -158,21 +158,21 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Catch error message from API call and show it in dialog to user
-     * @param row error response object
+     * @param response error response object
      */
-    public void handleErrorMessage(JSONObject row)
+    public void handleErrorMessage(JSONObject response)
     {
         try {
             // An auth-token error, recognised either by error_type or by the message text, signs
             // the user out instead of showing a dialog.
-            if(row.has("error_type") && row.getString("error_type").equals(getString(R.string.auth_token_not_correct))){
+            if(response.has("error_type") && response.getString("error_type").equals(getString(R.string.auth_token_not_correct))){
                 logoutUser();
-            } else if(row.has("message") && row.getString("message").equals(getString(R.string.auth_token_not_correct_msg)))
+            } else if(response.has("message") && response.getString("message").equals(getString(R.string.auth_token_not_correct_msg)))
             {
                 logoutUser();
             } else {
                 // A response without "message" shows the generic error text.
-                String message = row.optString("message", getString(R.string.something_wrong));
+                String message = response.optString("message", getString(R.string.something_wrong));
                 Utility.openInformationDialog(activity, getString(R.string.error), message);
             }
         } catch (Exception e){
@@ -235,7 +235,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Schedule a persisted job for notifications
      */
-    public void scheduleJob(int jobId, int timePeriod, String type, int categoryId) {
+    public void scheduleJob(int jobId, int delayMillis, String type, int categoryId) {
         ComponentName componentName = new ComponentName(this,NotificationJobService.class);
 
         PersistableBundle extra = new PersistableBundle();
@@ -248,7 +248,7 @@ public class BaseActivity extends AppCompatActivity {
                 .setPersisted(true)
                 .setExtras(extra)
                 .setRequiresDeviceIdle(false)
-                .setMinimumLatency(timePeriod)
+                .setMinimumLatency(delayMillis)
                 .build();
 
         JobScheduler scheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -299,8 +299,8 @@ public class BaseActivity extends AppCompatActivity {
 
         // The time spinner starts with only its placeholder; real slots are filled in once a date
         // is picked.
-        timeModelList = new ArrayList<>();
-        timeModelList.add(0, getString(R.string.select_time));
+        timeSlots = new ArrayList<>();
+        timeSlots.add(0, getString(R.string.select_time));
 
         dialogBinding.spinnerDate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -310,10 +310,9 @@ public class BaseActivity extends AppCompatActivity {
                 // selected, which the equals check below ignores.
                 String selectedDate = dialogBinding.spinnerDate.getSelectedItem().toString();
                 if(!selectedDate.equals(getString(R.string.select_date))){
-                    timeModelList = new ArrayList<>();
-                    timeModelList = createTimeSlots(selectedDate, workingDaysList);
-                    timeModelList.add(0, getString(R.string.select_time));
-                    ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(activity, R.layout.simple_spinner_item, timeModelList);
+                    timeSlots = createTimeSlots(selectedDate, workingDaysList);
+                    timeSlots.add(0, getString(R.string.select_time));
+                    ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(activity, R.layout.simple_spinner_item, timeSlots);
                     arrayAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
                     dialogBinding.spinnerTime.setAdapter(arrayAdapter);
                 }
@@ -327,7 +326,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // Uses the list holding only the placeholder; onItemSelected later swaps in a new adapter
         // rather than changing this list.
-        ArrayAdapter<String> arrayAdapterTime = new ArrayAdapter<>(this, R.layout.simple_spinner_item, timeModelList);
+        ArrayAdapter<String> arrayAdapterTime = new ArrayAdapter<>(this, R.layout.simple_spinner_item, timeSlots);
         arrayAdapterTime.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         dialogBinding.spinnerTime.setAdapter(arrayAdapterTime);
 
@@ -346,14 +345,14 @@ public class BaseActivity extends AppCompatActivity {
                 SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
 
-                SimpleDateFormat sdf1 = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
-                SimpleDateFormat sdf2 = new SimpleDateFormat("hh:mm aa", Locale.getDefault());
+                SimpleDateFormat spinnerDateFormat = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
+                SimpleDateFormat spinnerTimeFormat = new SimpleDateFormat("hh:mm aa", Locale.getDefault());
 
                 try {
                     // The spinner values are parsed with "dd MMMM yyyy" and "hh:mm aa" and saved
                     // as, e.g., "2024-03-05 14:30:00".
-                    Date dateNew = sdf1.parse(selectedDate);
-                    Date time = sdf2.parse(selectedTime);
+                    Date dateNew = spinnerDateFormat.parse(selectedDate);
+                    Date time = spinnerTimeFormat.parse(selectedTime);
 
                     // If parsing fails, deliveryDateTime keeps its earlier value (initially
                     // empty), and that is still saved and shown.
@@ -497,7 +496,7 @@ public class BaseActivity extends AppCompatActivity {
         boolean fromToday = sdf.format(new Date()).equals(date);
 
         // The gap between time slots, in the unit Utility.createTimeSlots expects.
-        int estimatedTime = 30;
+        int slotMinutes = 30;
 
         // Opening and closing times from the working days are expected as "HH:mm", so seconds are
         // added to make "HH:mm:ss", e.g. "10:00" becomes "10:00:00".
@@ -507,7 +506,7 @@ public class BaseActivity extends AppCompatActivity {
         if(!endWorkingHour.equals("23:59:00"))
             endWorkingHour = endWorkingHour + ":00";
 
-        return Utility.createTimeSlots(date + " " + startWorkingHour, date + " " + endWorkingHour, estimatedTime, fromToday, new ArrayList<>());
+        return Utility.createTimeSlots(date + " " + startWorkingHour, date + " " + endWorkingHour, slotMinutes, fromToday, new ArrayList<>());
     }
 
     /**
@@ -551,8 +550,8 @@ public class BaseActivity extends AppCompatActivity {
             }
         }
 
-        AllProducts productsList = new AllProducts();
-        productsList.execute();
+        AllProducts allProducts = new AllProducts();
+        allProducts.execute();
     }
 
     /**
@@ -722,9 +721,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void addBroadcastReceivers() {
-        IntentFilter attendFilter = new IntentFilter("rateOrder");
+        IntentFilter rateOrderFilter = new IntentFilter("rateOrder");
         // Registered without an export flag; apps targeting Android 14 or later must pass
         // RECEIVER_EXPORTED or RECEIVER_NOT_EXPORTED here, or this call throws.
-        registerReceiver(mNotificationReceiver, attendFilter);
+        registerReceiver(mNotificationReceiver, rateOrderFilter);
     }
 }

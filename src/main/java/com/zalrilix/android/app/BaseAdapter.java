@@ -79,13 +79,13 @@ public class BaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Unlike the activity version, only error_type is checked for an auth-token error; a matching
      * message text alone still shows a dialog.
      */
-    public void handleErrorMessage(JSONObject row)
+    public void handleErrorMessage(JSONObject response)
     {
         try {
-            if(row.has("error_type") && row.getString("error_type").equals(activity.getString(R.string.auth_token_not_correct))){
+            if(response.has("error_type") && response.getString("error_type").equals(activity.getString(R.string.auth_token_not_correct))){
                 logoutUser();
             } else {
-                String message = row.optString("message", activity.getString(R.string.something_wrong));
+                String message = response.optString("message", activity.getString(R.string.something_wrong));
                 Utility.openInformationDialog(activity, activity.getString(R.string.error), message);
             }
         } catch (Exception e){

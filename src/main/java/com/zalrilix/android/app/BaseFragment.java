@@ -34,8 +34,8 @@ public class BaseFragment extends Fragment {
         host().onFailureMsg();
     }
 
-    public void handleErrorMessage(JSONObject row) {
-        host().handleErrorMessage(row);
+    public void handleErrorMessage(JSONObject response) {
+        host().handleErrorMessage(response);
     }
 
     public void showWaitingDialog() {

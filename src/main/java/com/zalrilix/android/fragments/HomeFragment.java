@@ -74,10 +74,10 @@ public class HomeFragment extends BaseFragment implements ResponseHandler {
     private CategoriesRecyclerAdapter categoryAdapter;
     private PastOrdersRecyclerAdapter pastOrdersRecyclerAdapter;
     /**
-     * NUM_PAGES is set from the banner count each time the carousel is built. currentPageViewPager
-     * is the next page the auto-swipe will show, not the page on screen now.
+     * NUM_PAGES is set from the banner count each time the carousel is built. nextBannerPage is
+     * the page the auto-swipe will show next.
      */
-    private int currentPageViewPager = 0, NUM_PAGES = 0;
+    private int nextBannerPage = 0, NUM_PAGES = 0;
     private List<BannersModel> bannersModelArrayList = new ArrayList<>();
     /**
      * A single timer for the fragment's whole life. onDestroy cancels it, and a cancelled Timer
@@ -512,10 +512,10 @@ public class HomeFragment extends BaseFragment implements ResponseHandler {
         // touch views, so it only posts this. Example with 3 banners: pages shown 0,1,2,0,1,…
         // because the index wraps to 0 once it reaches 3.
         final Runnable Update = () -> {
-            if (currentPageViewPager >= NUM_PAGES) {
-                currentPageViewPager = 0;
+            if (nextBannerPage >= NUM_PAGES) {
+                nextBannerPage = 0;
             }
-            binding.viewPagerBanners.setCurrentItem(currentPageViewPager++, true);
+            binding.viewPagerBanners.setCurrentItem(nextBannerPage++, true);
         };
 
         // First swipe after 5 s, then every 5 s. Each call to setViewPager cancels the previous

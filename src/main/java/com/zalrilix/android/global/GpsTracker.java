@@ -425,7 +425,7 @@ public class GpsTracker extends Service implements LocationListener {
         return locationManager.isProviderEnabled("gps");
     }
 
-    public boolean isNetowekProviderOn() {
+    public boolean isNetworkProviderOn() {
         return locationManager.isProviderEnabled("network");
     }
 

@@ -55,10 +55,10 @@ public class ImageUtils {
                 .into(imageView);
     }
     /**
-     * Also applies CutOffLogo with pixelsTocut after the 600x600 override, so the cut is made on
+     * Also applies CutOffLogo with pixelsToCut after the 600x600 override, so the cut is made on
      * the resized bitmap.
      */
-    public static void loadImage(String imageUrl, ImageView imageView,int placeHolder,int pixelsTocut) {
+    public static void loadImage(String imageUrl, ImageView imageView,int placeHolder,int pixelsToCut) {
         CircularProgressDrawable progressDrawable = new CircularProgressDrawable(imageView.getContext());
         progressDrawable.setStrokeWidth(5f);
         progressDrawable.setCenterRadius(30f);
@@ -66,7 +66,7 @@ public class ImageUtils {
         Glide.with(imageView.getContext())
                 .load(uploads() + imageUrl)
                 .override(600,600)
-                .transform(new CutOffLogo(pixelsTocut))
+                .transform(new CutOffLogo(pixelsToCut))
                 .placeholder(progressDrawable)
                 .error(placeHolder)
                 .into(imageView);

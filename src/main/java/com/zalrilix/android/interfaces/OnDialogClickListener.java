@@ -3,8 +3,5 @@ package com.zalrilix.android.interfaces;
 import android.app.Dialog;
 
 public interface OnDialogClickListener {
-    /**
-     * Receives the dialog itself, despite the parameter name.
-     */
-    void onClick(Dialog selectedValue);
+    void onClick(Dialog dialog);
 }

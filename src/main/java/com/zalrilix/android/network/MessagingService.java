@@ -36,10 +36,10 @@ public class MessagingService extends FirebaseMessagingService {
 
     private static final String TAG = MessagingService.class.getSimpleName();
     /**
-     * This field is never reassigned, because the switch declares a local of the same name. Every
-     * notification therefore opens SplashActivity.
+     * Opens SplashActivity. Made on the first message and reused; each message puts its own
+     * extras on it.
      */
-    private Intent i = null;
+    private Intent launchIntent = null;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -67,9 +67,9 @@ public class MessagingService extends FirebaseMessagingService {
                         notificationTitle = "Order";
                         // This broadcast only notifies receivers registered for the "order"
                         // action; it does not launch anything.
-                        Intent i = new Intent("order");
-                        i.putExtra("orderId", orderId);
-                        sendBroadcast(i);
+                        Intent orderIntent = new Intent("order");
+                        orderIntent.putExtra("orderId", orderId);
+                        sendBroadcast(orderIntent);
                         break;
                     case "rateOrder":
                         notificationTitle = "Rate Order!";
@@ -78,20 +78,20 @@ public class MessagingService extends FirebaseMessagingService {
                         sendBroadcast(intent);
                         break;
                 }
-                if (i == null)
-                    i = new Intent(getApplicationContext(), SplashActivity.class);
+                if (launchIntent == null)
+                    launchIntent = new Intent(getApplicationContext(), SplashActivity.class);
                 // CLEAR_TOP with SINGLE_TOP reuses an existing SplashActivity on top instead of
                 // stacking a new one. NEW_TASK is needed because a service has no activity task.
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Log.i("notifyData", json.toString());
                 // fromNotifications=1 lets the launched screen tell a tap on a notification apart
                 // from a normal start.
-                i.putExtras(bundle);
+                launchIntent.putExtras(bundle);
                 // Saved so other code can refer to the latest posted notification.
                 BaseActivity.lastNotificationId = notifyId;
-                sendNotification(notificationTitle, notifyId, msg, i);
+                sendNotification(notificationTitle, notifyId, msg, launchIntent);
             } catch (Exception e) {
                 Log.e(TAG, "Exception: " + e.getMessage());
             }
@@ -99,21 +99,21 @@ public class MessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        Preferences.saveSharedPrefValue(this,"deviceToken",s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        Preferences.saveSharedPrefValue(this,"deviceToken",token);
     }
 
-    private void sendNotification(String notificationTitle, int notifyId, String messageBody, Intent i) {
+    private void sendNotification(String notificationTitle, int notifyId, String messageBody, Intent intent) {
         PendingIntent pendingIntent;
         // From Android 12 a PendingIntent must declare its mutability, or creation throws. The
         // notification's id as request code keeps each notification's own extras.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getActivity(this, notifyId, i, PendingIntent.FLAG_MUTABLE);
+            pendingIntent = PendingIntent.getActivity(this, notifyId, intent, PendingIntent.FLAG_MUTABLE);
         } else {
             // The notification's id here too, so UPDATE_CURRENT can't give an older notification
             // the newest orderId.
-            pendingIntent = PendingIntent.getActivity(this, notifyId, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(this, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
