@@ -131,7 +131,7 @@ public class AddAddressActivity extends BaseActivity implements OnMapReadyCallba
             String cityName = getIntent().getExtras().getString("cityName", "");
             // An absent extra falls back to an empty string. How that converts is up to
             // Utility.convertObject, and the null check further down covers a missing model.
-            addressModel = (AddressModel) Utility.convertObject(getIntent().getExtras().getString("addressModel", ""), AddressModel.class);
+            addressModel = Utility.convertObject(getIntent().getExtras().getString("addressModel", ""), AddressModel.class);
             binding.etCity.setText(cityName);
         }
 

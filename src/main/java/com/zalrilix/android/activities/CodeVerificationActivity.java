@@ -206,7 +206,7 @@ public class CodeVerificationActivity extends BaseActivity implements ResponseHa
             try {
                 JSONObject responseObject = new JSONObject(Utility.convertToString(response));
                 if (responseObject.getBoolean("status")) {
-                    UserModel userModel = (UserModel) Utility.convertObject(responseObject.getJSONObject("result").toString(), UserModel.class);
+                    UserModel userModel = Utility.convertObject(responseObject.getJSONObject("result").toString(), UserModel.class);
                     Preferences.saveLoginDefaults(activity, userModel);
                     // The returned user replaces the stored login before moving on to the emirate
                     // selection screen.

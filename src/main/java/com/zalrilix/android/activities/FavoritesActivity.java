@@ -99,7 +99,7 @@ public class FavoritesActivity extends BaseActivity implements ResponseHandler {
                 if (currentPage <= totalPages) {
                     binding.progressBar.setVisibility(View.VISIBLE);
                     isLoading = true;
-                    new Handler().postDelayed((Runnable) () -> getFavoritesList(), 0);
+                    new Handler().postDelayed(() -> getFavoritesList(), 0);
                 } else {
                     isLoading = false;
                     binding.progressBar.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class FavoritesActivity extends BaseActivity implements ResponseHandler {
                     // Without a "paging" block the parsed items are never passed to the adapter,
                     // and the page counters are left unchanged.
                     if (responseObject.has("paging")) {
-                        PagingModel paging = (PagingModel) Utility.convertObject(responseObject.getJSONObject("paging").toString(), PagingModel.class);
+                        PagingModel paging = Utility.convertObject(responseObject.getJSONObject("paging").toString(), PagingModel.class);
                         totalPages = paging.getNumberofpage();
                         // Page 1 replaces the list and decides between the empty view and the edit
                         // button. Later pages are appended.

@@ -189,7 +189,7 @@ public class MyAddressesActivity extends BaseActivity implements ResponseHandler
                     List<AddressModel> dataList = gson.fromJson(array.toString(), type);
                     if (jsonObject.has("paging")) {
                         jsonObject = jsonObject.getJSONObject("paging");
-                        PagingModel pagingModel = (PagingModel) Utility.convertObject(jsonObject.toString(), PagingModel.class);
+                        PagingModel pagingModel = Utility.convertObject(jsonObject.toString(), PagingModel.class);
                         totalPages = pagingModel.getNumberofpage();
 
                         // Page 1 replaces the list so a refresh drops old rows; later pages are

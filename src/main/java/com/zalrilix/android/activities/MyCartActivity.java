@@ -75,7 +75,7 @@ public class MyCartActivity extends BaseActivity implements ResponseHandler {
                     Intent data = result.getData();
                     if (data != null) {
                         // The picked offer is kept only once the server accepts its code (onSuccess).
-                        OfferModel pickedOffer = (OfferModel) Utility.convertObject(data.getStringExtra("offerModel"), OfferModel.class);
+                        OfferModel pickedOffer = Utility.convertObject(data.getStringExtra("offerModel"), OfferModel.class);
                         if (pickedOffer != null) {
                             applyDiscountCode(pickedOffer.getCode());
                         }
@@ -102,7 +102,7 @@ public class MyCartActivity extends BaseActivity implements ResponseHandler {
             String json = bundle.getString("orderModel", "");
             fromReOrder = bundle.getBoolean("fromReOrder", false);
             fromNotificationClick = bundle.getBoolean("fromNotificationClick", false);
-            orderModel = (OrderModel) Utility.convertObject(json, OrderModel.class);
+            orderModel = Utility.convertObject(json, OrderModel.class);
         }
 
         // Both reminder jobs are cancelled first, so that opening the cart never leaves a
@@ -130,7 +130,7 @@ public class MyCartActivity extends BaseActivity implements ResponseHandler {
                         if (orderProduct.getCustomize() != null && !orderProduct.getCustomize().isEmpty()) {
                             JSONArray customizeArray = new JSONArray(orderProduct.getCustomize());
                             for (int i = 0; i < customizeArray.length(); i++) {
-                                AdOnItemModel customization = (AdOnItemModel) Utility.convertObject(customizeArray.getJSONObject(i).toString(), AdOnItemModel.class);
+                                AdOnItemModel customization = Utility.convertObject(customizeArray.getJSONObject(i).toString(), AdOnItemModel.class);
                                 customizations.add(customization);
                             }
                             orderProduct.setCustomizeList(customizations);
@@ -139,7 +139,7 @@ public class MyCartActivity extends BaseActivity implements ResponseHandler {
                         if (orderProduct.getUpgrades() != null && !orderProduct.getUpgrades().isEmpty()) {
                             JSONArray upgradesArray = new JSONArray(orderProduct.getUpgrades());
                             for (int i = 0; i < upgradesArray.length(); i++) {
-                                AdOnItemModel upgrade = (AdOnItemModel) Utility.convertObject(upgradesArray.getJSONObject(i).toString(), AdOnItemModel.class);
+                                AdOnItemModel upgrade = Utility.convertObject(upgradesArray.getJSONObject(i).toString(), AdOnItemModel.class);
                                 upgrades.add(upgrade);
                             }
                             orderProduct.setUpgradesList(upgrades);
@@ -148,7 +148,7 @@ public class MyCartActivity extends BaseActivity implements ResponseHandler {
                         if (orderProduct.getAdons() != null && !orderProduct.getAdons().isEmpty()) {
                             JSONArray adonsArray = new JSONArray(orderProduct.getAdons());
                             for (int i = 0; i < adonsArray.length(); i++) {
-                                AdOnItemModel adon = (AdOnItemModel) Utility.convertObject(adonsArray.getJSONObject(i).toString(), AdOnItemModel.class);
+                                AdOnItemModel adon = Utility.convertObject(adonsArray.getJSONObject(i).toString(), AdOnItemModel.class);
                                 adons.add(adon);
                             }
                             orderProduct.setAdonsList(adons);
@@ -157,7 +157,7 @@ public class MyCartActivity extends BaseActivity implements ResponseHandler {
                         if (orderProduct.getSuggestions() != null && !orderProduct.getSuggestions().isEmpty()) {
                             JSONArray suggestionsArray = new JSONArray(orderProduct.getSuggestions());
                             for (int i = 0; i < suggestionsArray.length(); i++) {
-                                AdOnItemModel suggestion = (AdOnItemModel) Utility.convertObject(suggestionsArray.getJSONObject(i).toString(), AdOnItemModel.class);
+                                AdOnItemModel suggestion = Utility.convertObject(suggestionsArray.getJSONObject(i).toString(), AdOnItemModel.class);
                                 suggestions.add(suggestion);
                             }
                             orderProduct.setSuggestionList(suggestions);
@@ -561,7 +561,7 @@ public class MyCartActivity extends BaseActivity implements ResponseHandler {
         String deliveryType = Preferences.getSharedPrefValue(activity, "DELIVERY_TYPE", "DELIVERY");
         // A missing or unreadable saved address, or an address with no area, gives a delivery
         // charge of zero.
-        AddressModel addressModel = (AddressModel) Utility.convertObject(Preferences.getSharedPrefValue(activity, "ADDRESS", ""), AddressModel.class);
+        AddressModel addressModel = Utility.convertObject(Preferences.getSharedPrefValue(activity, "ADDRESS", ""), AddressModel.class);
         if (deliveryType.equals("DELIVERY")) {
             if (addressModel != null && addressModel.getArea() != null) {
                 deliveryCharges = addressModel.getArea().getDeliveryCharges();
@@ -624,7 +624,7 @@ public class MyCartActivity extends BaseActivity implements ResponseHandler {
                 JSONObject jsonObject = new JSONObject(Utility.convertToString(responseObj));
                 boolean status = jsonObject.getBoolean("status");
                 if (status) {
-                    offerModel = (OfferModel) Utility.convertObject(jsonObject.getJSONObject("result").toString(), OfferModel.class);
+                    offerModel = Utility.convertObject(jsonObject.getJSONObject("result").toString(), OfferModel.class);
                     if (offerModel != null) {
                         binding.etCouponCode.setText(offerModel.getCode());
                         binding.etCouponCode.setEnabled(false);

@@ -151,7 +151,7 @@ public class MyOrdersActivity extends BaseActivity implements ResponseHandler {
                     // the loading indicators above.
                     if (jsonObject.has("paging")) {
                         jsonObject = jsonObject.getJSONObject("paging");
-                        PagingModel pagingModel = (PagingModel) Utility.convertObject(jsonObject.toString(), PagingModel.class);
+                        PagingModel pagingModel = Utility.convertObject(jsonObject.toString(), PagingModel.class);
                         totalPages = pagingModel.getNumberofpage();
 
                         // Page 1 replaces the list and turns the empty view on or off; later pages

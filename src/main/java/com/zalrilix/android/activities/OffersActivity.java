@@ -176,7 +176,7 @@ public class OffersActivity extends BaseActivity implements ResponseHandler {
                     // A response without "paging" changes neither the adapter nor currentPage, so
                     // the list keeps what it showed before.
                     if (jsonObject.has("paging")) {
-                        PagingModel pagingModel = (PagingModel) Utility.convertObject(jsonObject.getJSONObject("paging").toString(), PagingModel.class);
+                        PagingModel pagingModel = Utility.convertObject(jsonObject.getJSONObject("paging").toString(), PagingModel.class);
                         totalPages = pagingModel.getNumberofpage();
 
                         // Page 1 replaces the whole list and decides whether the empty view shows.

@@ -64,7 +64,7 @@ public class OrderDetailsActivity extends BaseActivity implements ResponseHandle
         // orderModel stays null and setData draws nothing.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            orderModel = (OrderModel) Utility.convertObject(extras.getString("orderModel", ""), OrderModel.class);
+            orderModel = Utility.convertObject(extras.getString("orderModel", ""), OrderModel.class);
         }
 
         binding.tvTitle.setText(getString(R.string.order_detail));
@@ -98,7 +98,7 @@ public class OrderDetailsActivity extends BaseActivity implements ResponseHandle
                             JSONArray customizeArray = new JSONArray(model.getCustomize());
 
                             for (int j = 0; j < customizeArray.length(); j++) {
-                                AdOnItemModel adOnItemModel = (AdOnItemModel) Utility.convertObject(customizeArray.getJSONObject(j).toString(), AdOnItemModel.class);
+                                AdOnItemModel adOnItemModel = Utility.convertObject(customizeArray.getJSONObject(j).toString(), AdOnItemModel.class);
                                 customizeList.add(adOnItemModel);
                             }
                             model.setCustomizeList(customizeList);
@@ -110,7 +110,7 @@ public class OrderDetailsActivity extends BaseActivity implements ResponseHandle
                             JSONArray upgradesArray = new JSONArray(model.getUpgrades());
 
                             for (int j = 0; j < upgradesArray.length(); j++) {
-                                AdOnItemModel adOnItemModel = (AdOnItemModel) Utility.convertObject(upgradesArray.getJSONObject(j).toString(), AdOnItemModel.class);
+                                AdOnItemModel adOnItemModel = Utility.convertObject(upgradesArray.getJSONObject(j).toString(), AdOnItemModel.class);
                                 upgradesList.add(adOnItemModel);
                             }
                             model.setUpgradesList(upgradesList);
@@ -122,7 +122,7 @@ public class OrderDetailsActivity extends BaseActivity implements ResponseHandle
                             JSONArray adonsArray = new JSONArray(model.getAdons());
 
                             for (int j = 0; j < adonsArray.length(); j++) {
-                                AdOnItemModel adOnItemModel = (AdOnItemModel) Utility.convertObject(adonsArray.getJSONObject(j).toString(), AdOnItemModel.class);
+                                AdOnItemModel adOnItemModel = Utility.convertObject(adonsArray.getJSONObject(j).toString(), AdOnItemModel.class);
                                 adonsList.add(adOnItemModel);
                             }
                             model.setAdonsList(adonsList);
@@ -134,7 +134,7 @@ public class OrderDetailsActivity extends BaseActivity implements ResponseHandle
                             JSONArray suggestionsArray = new JSONArray(model.getSuggestions());
 
                             for (int k = 0; k < suggestionsArray.length(); k++) {
-                                AdOnItemModel adOnItemModel = (AdOnItemModel) Utility.convertObject(suggestionsArray.getJSONObject(k).toString(), AdOnItemModel.class);
+                                AdOnItemModel adOnItemModel = Utility.convertObject(suggestionsArray.getJSONObject(k).toString(), AdOnItemModel.class);
                                 suggestionList.add(adOnItemModel);
                             }
                             model.setSuggestionList(suggestionList);
@@ -208,7 +208,7 @@ public class OrderDetailsActivity extends BaseActivity implements ResponseHandle
                 // screen is bound again.
                 if (jsonObject.getBoolean("status")) {
 
-                    orderModel = (OrderModel) Utility.convertObject(jsonObject.getJSONObject("result").toString(), OrderModel.class);
+                    orderModel = Utility.convertObject(jsonObject.getJSONObject("result").toString(), OrderModel.class);
 
                     setData();
 

@@ -143,7 +143,7 @@ public class PhoneVerificationActivity extends BaseActivity implements ResponseH
                 if (jsonObject.getBoolean("status")) {
                     // On success only the auth token and the phone number are passed on to code
                     // verification. The user is not saved at this step.
-                    UserModel user = (UserModel) Utility.convertObject(jsonObject.getJSONObject("result").toString(), UserModel.class);
+                    UserModel user = Utility.convertObject(jsonObject.getJSONObject("result").toString(), UserModel.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("phone", phone);
                     bundle.putString("auth_token", user.getAuth_token());

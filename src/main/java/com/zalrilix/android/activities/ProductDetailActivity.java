@@ -99,7 +99,7 @@ public class ProductDetailActivity extends BaseActivity implements ResponseHandl
         if (bundle != null) {
             // A missing or empty extra leaves productModel null, and then the add-to-cart and
             // favourite buttons would throw on click.
-            productModel = (ProductModel) Utility.convertObject(bundle.getString("productModel", ""), ProductModel.class);
+            productModel = Utility.convertObject(bundle.getString("productModel", ""), ProductModel.class);
             if (productModel != null) {
                 categoryId = String.valueOf(productModel.getCategoryId());
                 categoryName = String.valueOf(productModel.getCategoryName());
@@ -338,7 +338,7 @@ public class ProductDetailActivity extends BaseActivity implements ResponseHandl
                 JSONObject jsonObject = new JSONObject(Utility.convertToString(object));
                 if (jsonObject.getBoolean("status")) {
                     JSONObject productJsonObj = jsonObject.getJSONObject("result");
-                    productModel = (ProductModel) Utility.convertObject(productJsonObj.toString(), ProductModel.class);
+                    productModel = Utility.convertObject(productJsonObj.toString(), ProductModel.class);
                     // Restores the category taken from the extra, since the detail result replaces
                     // the whole model. parseInt is safe here because categoryId came from
                     // String.valueOf of an int, or is still "0".

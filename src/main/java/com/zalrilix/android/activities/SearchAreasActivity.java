@@ -212,10 +212,7 @@ public class SearchAreasActivity extends BaseActivity implements ResponseHandler
             dismissWaitingDialog();
 
             try {
-                String responseStr;
-                JSONObject response;
-                responseStr = Utility.convertToString(responseObj);
-                response = new JSONObject(responseStr);
+                JSONObject response = new JSONObject(Utility.convertToString(responseObj));
 
                 if (response.getBoolean("status")) {
                     JSONArray jsonArray = response.getJSONArray("result");

@@ -177,7 +177,7 @@ public class SelectBranchesActivity extends BaseActivity implements ResponseHand
 
             HashMap<String, String> params = new HashMap<>();
             params.put("auth_token", userModel.getAuth_token());
-            params.put("cityId", String.valueOf(cityId));
+            params.put("cityId", cityId);
             params.put("language", Preferences.getLanguage(activity));
             params.put("currentPage", String.valueOf(currentPage));
             Log.d("TAG", "getBranches: cityId=" + cityId + " currentPage=" + currentPage);
@@ -215,9 +215,7 @@ public class SelectBranchesActivity extends BaseActivity implements ResponseHand
             binding.swipeRefresh.setRefreshing(false);
 
             try {
-                JSONObject response;
-                String responseStr = Utility.convertToString(responseObj);
-                response = new JSONObject(responseStr);
+                JSONObject response = new JSONObject(Utility.convertToString(responseObj));
                 if (response.getBoolean("status")) {
                     JSONArray jsonArray = response.getJSONArray("result");
                     Gson gson = new Gson();
@@ -228,7 +226,7 @@ public class SelectBranchesActivity extends BaseActivity implements ResponseHand
                     // complete list.
                     if (response.has("paging")) {
                         JSONObject paginationObj = response.getJSONObject("paging");
-                        PagingModel pagingModel = (PagingModel) Utility.convertObject(paginationObj.toString(), PagingModel.class);
+                        PagingModel pagingModel = Utility.convertObject(paginationObj.toString(), PagingModel.class);
                         totalPages = pagingModel.getNumberofpage();
 
                         // Page 1 replaces the list and updates the no-data view, while later pages
@@ -273,10 +271,7 @@ public class SelectBranchesActivity extends BaseActivity implements ResponseHand
         if (reqCode == GET_CITIES_REQ_CODE) {
             dismissWaitingDialog();
             try {
-                String responseStr;
-                JSONObject response;
-                responseStr = Utility.convertToString(responseObj);
-                response = new JSONObject(responseStr);
+                JSONObject response = new JSONObject(Utility.convertToString(responseObj));
                 if (response.getBoolean("status")) {
                     JSONArray jsonArray = response.getJSONArray("result");
                     Gson gson = new Gson();

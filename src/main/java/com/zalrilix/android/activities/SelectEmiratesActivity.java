@@ -129,10 +129,7 @@ public class SelectEmiratesActivity extends BaseActivity implements ResponseHand
         if (reqCode == GET_CITIES_REQ_CODE) {
             dismissWaitingDialog();
             try {
-                String responseStr;
-                JSONObject response;
-                responseStr = Utility.convertToString(responseObj);
-                response = new JSONObject(responseStr);
+                JSONObject response = new JSONObject(Utility.convertToString(responseObj));
                 if (response.getBoolean("status")) {
                     JSONArray jsonArray = response.getJSONArray("result");
                     Gson gson = new Gson();

@@ -78,7 +78,7 @@ public class TrackOrderActivity extends BaseActivity implements ResponseHandler 
             orderId = extras.getString("orderId", "0");
             fromCheckOut = extras.getBoolean("fromCheckOut", false);
             fromNotificationClick = extras.getBoolean("fromNotificationClick", false);
-            orderModel = (OrderModel) Utility.convertObject(orderModelString, OrderModel.class);
+            orderModel = Utility.convertObject(orderModelString, OrderModel.class);
         }
 
         // The bottom spacer is sized to the navigation bar height and hidden when no navigation
@@ -94,7 +94,7 @@ public class TrackOrderActivity extends BaseActivity implements ResponseHandler 
         // set above.
         if (getIntent().getExtras() != null) {
             String json = getIntent().getExtras().getString("orderModel", "");
-            orderModel = (OrderModel) Utility.convertObject(json, OrderModel.class);
+            orderModel = Utility.convertObject(json, OrderModel.class);
         }
         binding.tvTitle.setText(getString(R.string.track_order));
         binding.btnBack.setOnClickListener(view -> onBackPressed());
@@ -172,7 +172,7 @@ public class TrackOrderActivity extends BaseActivity implements ResponseHandler 
                     // A response with "status" false goes to handleErrorMessage; a malformed body
                     // is only logged and the screen keeps its previous data.
                     if (object.getBoolean("status")) {
-                        orderModel = (OrderModel) Utility.convertObject(object.getJSONObject("result").toString(), OrderModel.class);
+                        orderModel = Utility.convertObject(object.getJSONObject("result").toString(), OrderModel.class);
                         setData();
 
                     } else {

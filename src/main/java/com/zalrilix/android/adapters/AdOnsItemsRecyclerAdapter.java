@@ -300,14 +300,13 @@ public class AdOnsItemsRecyclerAdapter extends BaseAdapter {
         }
 
         /**
-         * The price line comes out like "+ <value> <currency>". A price that is not numeric throws
-         * inside the try, which leaves the title and quantity set and the price text unchanged.
+         * The price line comes out like "+ <value> <currency>".
          */
         public void bind(AdOnItemModel model, Activity activity) {
             try {
                 binding.tvTitle.setText(model.getName());
                 binding.tvQuantity.setText(String.valueOf(model.getQty()));
-                String priceText = "+ " + Utility.getDecimalValue(Double.valueOf(model.getPrice())) + " " + activity.getString(R.string.aed);
+                String priceText = "+ " + Utility.getDecimalValue(model.getPrice()) + " " + activity.getString(R.string.aed);
                 binding.tvPrice.setText(priceText);
             } catch (Exception e) {
                 e.printStackTrace();

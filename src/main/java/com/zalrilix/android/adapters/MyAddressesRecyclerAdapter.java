@@ -294,7 +294,7 @@ public class MyAddressesRecyclerAdapter extends BaseAdapter implements ResponseH
                     JSONObject jsonObject = object.getJSONObject("result");
                     // The server's returned address replaces the local row and is also saved as
                     // the stored "ADDRESS" preference.
-                    AddressModel addressModel = (AddressModel) Utility.convertObject(jsonObject.toString(), AddressModel.class);
+                    AddressModel addressModel = Utility.convertObject(jsonObject.toString(), AddressModel.class);
                     modelList.set(lastPosition, addressModel);
                     Preferences.saveSharedPrefValue(activity, "ADDRESS", Utility.convertToString(addressModel));
 

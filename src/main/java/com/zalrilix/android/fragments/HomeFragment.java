@@ -195,7 +195,7 @@ public class HomeFragment extends BaseFragment implements ResponseHandler {
         // A cached address, if there is one, fills the header without a network call. Only when
         // none is stored is the default address fetched, and its result is then cached under the
         // same key.
-        AddressModel address = (AddressModel) Utility.convertObject(Preferences.getSharedPrefValue(activity, "ADDRESS", ""), AddressModel.class);
+        AddressModel address = Utility.convertObject(Preferences.getSharedPrefValue(activity, "ADDRESS", ""), AddressModel.class);
         if (address != null){
             if (address.getArea() != null){
                 // Example: pickup time 20 and delivery time 40 show as "20 - 40 mins", with the
@@ -600,7 +600,7 @@ public class HomeFragment extends BaseFragment implements ResponseHandler {
                     JSONObject jsonObjectResult = jsonObject.getJSONObject("result");
                     // Stored before the edit sheet is dismissed. Its dismiss listener reopens the
                     // info sheet, which reads this saved user.
-                    UserModel user = (UserModel) Utility.convertObject(jsonObjectResult.toString(), UserModel.class);
+                    UserModel user = Utility.convertObject(jsonObjectResult.toString(), UserModel.class);
                     Preferences.saveLoginDefaults(activity, user);
                     if (dialogEditAccount != null){
                         dialogEditAccount.dismiss();

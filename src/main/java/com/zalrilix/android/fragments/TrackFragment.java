@@ -186,7 +186,7 @@ public class TrackFragment extends BaseFragment implements ResponseHandler {
 
                     if(responseObject.has(KEY_PAGING)) {
                         JSONObject pagingObj = responseObject.getJSONObject(KEY_PAGING);
-                        PagingModel paging = (PagingModel) Utility.convertObject(pagingObj.toString(), PagingModel.class);
+                        PagingModel paging = Utility.convertObject(pagingObj.toString(), PagingModel.class);
                         totalPages = paging.getNumberofpage();
 
                         // Page 1 replaces the list, clears isLastPage and drives the empty state;
