@@ -23,14 +23,14 @@ internal class SingleSelectionAdapter(
         parent: ViewGroup,
         viewType: Int,
     ): ItemViewHolder {
-        val mItemBinding = LayoutInflater
+        val view = LayoutInflater
             .from(parent.context)
             .inflate(
                 R.layout.support_simple_spinner_dropdown_item,
                 parent,
                 false
             )
-        return ItemViewHolder(mItemBinding)
+        return ItemViewHolder(view)
     }
 
     override fun onBindViewHolder(
@@ -40,12 +40,12 @@ internal class SingleSelectionAdapter(
         holder.itemView.apply {
             // The stock spinner dropdown layout holds a single text view with id
             // android.R.id.text1.
-            val tvGroupHeader = findView<TextView>(android.R.id.text1)
-            tvGroupHeader.text = items?.get(position)
+            val tvItem = findView<TextView>(android.R.id.text1)
+            tvItem.text = items?.get(position)
             // The click handler keeps the position from bind time and passes that row's name to
             // the listener.
             onClick {
-                listener.onCountrySelected(items?.get(position))
+                listener.onItemSelected(items?.get(position))
             }
         }
     }

@@ -48,7 +48,7 @@ class DeviceInfoProvider(
             osBuildVersion = getOsVersion(),
             appVersion = getAppVersion(),
             sdkVersion = getSdkVersion(),
-            timestamp = getCurrentTimeMillies().toString(),
+            timestamp = getCurrentTimeMillis().toString(),
             screenWidth = getScreenWidth().toString(),
             screenHeight = getScreenHeight().toString(),
             locale = getLanguage(),
@@ -89,7 +89,7 @@ class DeviceInfoProvider(
     private fun getSdkVersion(): String = "6.1.2"
 
     /** @return Unix timestamp in milliseconds. */
-    private fun getCurrentTimeMillies(): Long = Date().time
+    private fun getCurrentTimeMillis(): Long = Date().time
 
     /** @return Screen width in pixels. */
     private fun getScreenWidth(): Int = getDisplayMetrics().widthPixels

@@ -2,11 +2,11 @@ package com.payment.paymentsdk.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import com.payment.paymentsdk.cards.secure.TransactionRepository as PaymentRepository
+import com.payment.paymentsdk.cards.secure.TransactionRepository
 import com.payment.paymentsdk.checkout.viewmodel.PaymentViewModel
 
 //View Model Factory
-class ViewModelFactory(private val repo: PaymentRepository) : ViewModelProvider.Factory {
+class ViewModelFactory(private val repo: TransactionRepository) : ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Any requested class that PaymentViewModel can be assigned to, including a supertype,
         // gets a new PaymentViewModel built from the shared repo.

@@ -2,13 +2,13 @@ package com.payment.paymentsdk.viewmodel2
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import com.payment.paymentsdk.cards.secure.TransactionRepository as PaymentRepository
+import com.payment.paymentsdk.cards.secure.TransactionRepository
 import com.payment.paymentsdk.checkout.viewmodel.PaymentViewModel
 
 /**
  * Builds only PaymentViewModel, giving it the repository this factory was created with.
  */
-class ViewModelFactory(private val repo: PaymentRepository) : ViewModelProvider.Factory {
+class ViewModelFactory(private val repo: TransactionRepository) : ViewModelProvider.Factory {
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {

@@ -49,8 +49,8 @@ class CardPickerBottomSheet : BottomSheetDialogFragment(),
     ): View? {
         val rootView =
             inflater.inflate(R.layout.bottom_sheet_list_single_selection, container, false)
-        val paymentMethod = CountryRegistry.getCardsNameList()
-        val adapter = SingleSelectionAdapter(paymentMethod, this)
+        val cardNames = CountryRegistry.getCardsNameList()
+        val adapter = SingleSelectionAdapter(cardNames, this)
         rootView.findView<RecyclerView>(R.id.payment_sdk_recyclerView).adapter =
             adapter
         rootView.findView<View>(R.id.payment_sdk_iv_close).onClick {
@@ -63,11 +63,11 @@ class CardPickerBottomSheet : BottomSheetDialogFragment(),
     /**
      * A name with no matching card gives a null code, which is still sent under countryIso.
      */
-    override fun onCountrySelected(country:String?) {
-        val countryIso = CountryRegistry.getCardCodeFromNameOrNull(country)
+    override fun onItemSelected(item:String?) {
+        val cardCode = CountryRegistry.getCardCodeFromNameOrNull(item)
         // Without a key no result is delivered, but the sheet still closes.
         keyToListen?.let{
-            setFragmentResult(it, bundleOf("countryIso" to countryIso))
+            setFragmentResult(it, bundleOf("countryIso" to cardCode))
         }
         dismiss()
     }

@@ -8,7 +8,6 @@ import com.payment.paymentsdk.core.model.request.TransactionRequest
 import com.payment.paymentsdk.crypto.Encryptor
 import com.payment.paymentsdk.result.TransactionResult
 import com.payment.paymentsdk.sharedclasses.model.response.ErrorResponseBody
-import com.payment.paymentsdk.sharedclasses.model.response.TransactionResponseBody
 import com.payment.paymentsdk.sharedclasses.remote.TransactionWebService
 import retrofit2.HttpException
 import java.io.IOException
@@ -43,9 +42,7 @@ class TransactionStatusFetcher(
             // Request mapping and encryption happen inside the try, so failures there are also
             // reported as UnexpectedFailure.
             val requestBody = encryptor.encrypt(request.toJson())
-            // The cast throws ClassCastException if the service returns another type, which falls
-            // through to the final catch as UnexpectedFailure.
-            val response = transactionWebService.queryTransaction(requestBody) as TransactionResponseBody
+            val response = transactionWebService.queryTransaction(requestBody)
 
             TransactionResult.Success(response)
         } catch (e: HttpException) {

@@ -1,5 +1,5 @@
 package com.payment.paymentsdk.utils.listeners
 
 interface ItemSelectionListener<T> {
-    fun onCountrySelected(country: T?)
+    fun onItemSelected(item: T?)
 }
