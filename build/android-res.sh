@@ -13,7 +13,7 @@ set -euo pipefail
 BASE=$1; MERGER_CP=$2; T=$BASE/target
 APP_PKG=com.zalrilix.android
 EXTRA_PKGS=com.payment.paymentsdk        # more packages that import <pkg>.R, ':'-separated
-MIN_SDK=21; TARGET_SDK=33   # the owner: 34 at most; 33 also keeps unflagged registerReceiver legal
+MIN_SDK=21; TARGET_SDK=33   # 34 at most; 33 also keeps unflagged registerReceiver legal
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk   # API 29
 command -v aapt >/dev/null && [ -f "$FRAMEWORK" ] ||
   { echo "android-res.sh: needs Debian packages aapt android-framework-res" >&2; exit 1; }

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import gateway.PaymentGateway;
 
-/** Jobs I (cart), J (checkout in cash and by card) and P (offers), from the sign-in on. */
+/** The cart, the checkout in cash and by card, and offers, from the sign-in on. */
 @RunWith(RobolectricTestRunner.class)
 public class CartCheckoutTest {
     private final AppRunner app = new AppRunner();

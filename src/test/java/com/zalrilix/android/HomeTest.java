@@ -48,7 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs E and F: the home screen and its profile sheets, after the real sign-in and first address. */
+/** The home screen and its profile sheets, after the real sign-in and first address. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private AppRunner app;

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The menu (job G) and a product's detail with its options and the Room cart (job H). */
+/** The menu and a product's detail with its options and the Room cart. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

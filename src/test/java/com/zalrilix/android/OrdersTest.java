@@ -58,7 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs K, L, M, Q and R: orders placed through the checkout and moved on by the restaurant. */
+/** Orders placed through the checkout and moved on by the restaurant. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class OrdersTest {

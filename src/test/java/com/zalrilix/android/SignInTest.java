@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs A-D: start routing, phone login, code check and the first address. */
+/** Start routing, phone login, code check and the first address. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

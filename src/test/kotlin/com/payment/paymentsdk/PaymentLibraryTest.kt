@@ -99,7 +99,7 @@ class PaymentLibraryTest {
     private fun stateOf(details: PaymentSdkConfigurationDetails?) = ConfigDataValidator(details).getState()
 
     @Test
-    fun s1_validatesConfiguration() {
+    fun validatesConfiguration() {
         assertSame(PaymentReady, stateOf(config))
         val events = MutableLiveData<MissingInfoEvent>()
         assertFalse(AddressValidator(billing.copy(phone = ""), false).validate(events))
@@ -107,7 +107,7 @@ class PaymentLibraryTest {
     }
 
     @Test
-    fun s2_buildsCardAndDeviceRequests() {
+    fun buildsCardAndDeviceRequests() {
         // a device gives every activity a display; Robolectric does so only with this switch
         System.setProperty("robolectric.createActivityContexts", "true")
         val device = try { DeviceInfoProvider(activity).buildPayload() } finally { System.clearProperty("robolectric.createActivityContexts") }
@@ -126,7 +126,7 @@ class PaymentLibraryTest {
     }
 
     @Test
-    fun s3_sendsEncryptedPaymentToGateway() {
+    fun sendsEncryptedPaymentToGateway() {
         startGateway()
         val request = CardRequestBuilder(config).setCardNumber("4111111111111111").build()
         assertNull(request.cardDetails?.expYear) // no expiry year entered stays unset
@@ -143,7 +143,7 @@ class PaymentLibraryTest {
     }
 
     @Test
-    fun s4_queriesStatusUntilMarkedPaid() {
+    fun queriesStatusUntilMarkedPaid() {
         val gateway = startGateway()
         val payment = runBlocking { TransactionRepository(Encryptor(key)).sendRequest(CardRequestBuilder(config).build()) }
         val viewModel = StatusViewModelFactory(TransactionStatusFetcher(Encryptor(key))).create(CheckoutViewModel::class.java)
@@ -169,7 +169,7 @@ class PaymentLibraryTest {
     }
 
     @Test
-    fun s5_picksCardFromBottomSheet() {
+    fun picksCardFromBottomSheet() {
         val host = Host()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
         val sheet = CardPickerBottomSheet.newInstance("card")
@@ -193,7 +193,7 @@ class PaymentLibraryTest {
     }
 
     @Test
-    fun s6_scansCard() {
+    fun scansCard() {
         var scanned: CardScanResult? = null
         activity.activityResultRegistry.register("scan", CardScanContract()) { scanned = it }.launch(null)
         val started = shadowOf(activity).nextStartedActivityForResult
@@ -207,7 +207,7 @@ class PaymentLibraryTest {
     }
 
     @Test
-    fun s7_errorDialogClosesScreen() {
+    fun errorDialogClosesScreen() {
         unnamed.ErrorDialogs.showErrorDialog(activity, "Billing city is missing")
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("Billing city is missing", shadowOf(dialog).message)
@@ -217,7 +217,7 @@ class PaymentLibraryTest {
     }
 
     @Test
-    fun s8_mapsRequestDetailsBackToSdkModels() {
+    fun mapsRequestDetailsBackToSdkModels() {
         val shipping = billing.copy(name = "Ann Lee", zip = "00000")
         val request = PaymentRequestBuilder(config.copy(shippingDetails = shipping)).build()
         assertEquals(billing, request.customerDetails!!.toPaymentSdkBillingDetails())

@@ -188,8 +188,8 @@ public class AddAddressActivity extends BaseActivity implements OnMapReadyCallba
                 binding.tvLocation.setText(mapLocation);
 
                 // In onCreate the map is not ready yet, because getMapAsync is only called further
-                // down. This branch and the one at 185 normally do nothing, and onMapReady does
-                // the camera move from lat/lng instead.
+                // down. This branch and the else branch below normally do nothing, and onMapReady
+                // does the camera move from lat/lng instead.
                 if (mMap != null) {
                     CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(new LatLng(lat, lng))

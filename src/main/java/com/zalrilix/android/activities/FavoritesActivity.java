@@ -227,8 +227,8 @@ public class FavoritesActivity extends BaseActivity implements ResponseHandler {
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<ProductModel>>() {
                     }.getType();
-                    // Each category is flattened into categoryId and categoryName, presumably for
-                    // the adapter.
+                    // Each category is flattened into categoryId and categoryName, which the product
+                    // screen opened from a row and the cart's offer matching read.
                     modelList = gson.fromJson(array.toString(), type);
                     for (ProductModel model : modelList) {
                         if (model.getCategory() != null) {

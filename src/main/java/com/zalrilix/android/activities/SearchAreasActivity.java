@@ -183,7 +183,7 @@ public class SearchAreasActivity extends BaseActivity implements ResponseHandler
     }
 
     /**
-     * The keyword stays empty unless set elsewhere. Filtering is done on the client through
+     * Nothing sets the keyword, so it is always sent empty. Filtering is done on the client through
      * applyFilter, not by a new request.
      */
     private void getAreas() {

@@ -108,8 +108,8 @@ public class SplashActivity extends BaseActivity {
                         Utility.startActivity(activity, ProductsActivity.class, Constants.CLEAR_BACK_STACK, bundle);
                         break;
                     default:
-                        // An unrecognised type restarts this activity through the same helper;
-                        // whether that loops depends on the extras the new launch carries.
+                        // An unrecognised type restarts this activity without extras, so the new
+                        // launch takes the normal delayed start.
                         Utility.startActivity(activity, SplashActivity.class, Constants.FINISH_ACTIVITY);
                 }
             } else {
