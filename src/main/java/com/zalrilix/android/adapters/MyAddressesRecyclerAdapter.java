@@ -60,11 +60,6 @@ public class MyAddressesRecyclerAdapter extends BaseAdapter implements ResponseH
      */
     private int lastPosition = -1;
     /**
-     * Set during bind from whichever row is flagged default. It is -1 until such a row has been
-     * bound, and only rows that have been bound can set it.
-     */
-    private int lastDefaultAddressPosition = -1;
-    /**
      * True only while a make-default call started from the select button is in flight. On success
      * that call finishes the activity instead of refreshing the list.
      */
@@ -106,7 +101,7 @@ public class MyAddressesRecyclerAdapter extends BaseAdapter implements ResponseH
         if (holder instanceof MyViewHolder) {
             MyViewHolder myViewHolder = (MyViewHolder) holder;
             final AddressModel model = modelList.get(position);
-            myViewHolder.bind(model, activity, fromProfile, position);
+            myViewHolder.bind(model, activity, fromProfile);
             // Select saves the row as the default first, and the activity finishes only after the
             // server confirms (see onSuccess).
             myViewHolder.binding.btnSelect.setOnClickListener(view -> {
@@ -142,7 +137,7 @@ public class MyAddressesRecyclerAdapter extends BaseAdapter implements ResponseH
          * The address is a JSON string. Missing keys become empty text, and a malformed string
          * skips the whole update, so a recycled row keeps its previous text and visibility.
          */
-        public void bind(AddressModel model, Activity activity, boolean fromProfile, int itemPosition) {
+        public void bind(AddressModel model, Activity activity, boolean fromProfile) {
             try {
                 JSONObject address = new JSONObject(model.getAddress());
                 String apartment = address.has("apartment") ? address.getString("apartment") : "";
@@ -170,8 +165,6 @@ public class MyAddressesRecyclerAdapter extends BaseAdapter implements ResponseH
                     binding.btnMore.setVisibility(View.VISIBLE);
                     // A null flag reads as not default.
                     if ("YES".equals(model.getIsDefaultDeliveryAddress())) {
-                        // Remembers the last default row bound.
-                        lastDefaultAddressPosition = itemPosition;
                         binding.tvDefaultAddress.setVisibility(View.VISIBLE);
                     } else {
                         binding.tvDefaultAddress.setVisibility(View.INVISIBLE);

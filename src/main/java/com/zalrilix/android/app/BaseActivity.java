@@ -76,7 +76,6 @@ public class BaseActivity extends AppCompatActivity {
      */
     SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
     public String deliveryDateTime = "";
-    List<ProductModel> productModelList = new ArrayList<>();
     /**
      * Static so every activity clears the same notification id; whoever posts a notification must
      * store its id here for clearNotification to cancel it.
@@ -525,7 +524,6 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void getCartProductsFromDatabase(OnProductsAcquired productsAcquired)
     {
-        productModelList = new ArrayList<>();
         class AllProducts extends AsyncTask<Void, Void, Void> {
             // The task's own result list, so a checkIfExistInDataBase running at the same time
             // can't swap it.
@@ -621,7 +619,6 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void checkIfExistInDataBase(ProductModel productModel, OnProductsExist onProductsExist)
     {
-        productModelList = new ArrayList<>();
         class CheckProduct extends AsyncTask<Void, Void, Void> {
             // The task's own result list, as in getCartProductsFromDatabase.
             List<ProductModel> productModelList;
